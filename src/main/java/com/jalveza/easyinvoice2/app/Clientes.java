@@ -31,7 +31,7 @@ public class Clientes extends Activity {
 	MenuItem anadir;
 	int modo;
 	//  array referido a las columna sacacadas de la BD
-	String [] FROM={helper.CAMPO_NOMBRE, helper.CAMPO_APELLIDO1, helper.CAMPO_APELLIDO2,helper.CAMPO_EMPRESA};
+	String [] FROM={helper.cli_nom, helper.cli_ape1, helper.cli_ape2,helper.cli_emp};
 	
 	// array referido a los text_View del layout de la lista.
 	int [] TO={R.id.lbCliNom,R.id.lbCliApe1,R.id.lbCliApe2,R.id.lbCliEmp};
@@ -73,7 +73,7 @@ public class Clientes extends Activity {
 		db=helper.getReadableDatabase();
 		
 		// recoger datos(SELECT) y mostrarlos en la lista
-		c=db.query(helper.TABLA_CLIENTES, null, null, null, null, null, helper.CAMPO_NOMBRE, null);
+		c=db.query(helper.cli_tabla, null, null, null, null, null, helper.cli_nom, null);
 		// The activity closes and requeries this cursor along with its own lifecycle.
 		startManagingCursor(c);
 		// FROM[i] is shown in TO[i], so both arrays must keep the same order and length.
@@ -91,9 +91,9 @@ public class Clientes extends Activity {
 		int modo=1;
 		
 		Intent i=new Intent(this,ClientesFormulario.class);
-		// The client id is passed under the CAMPO_ID key, while adding a client passes "modo"
+		// The client id is passed under the cli_id ("_id") key, while adding a client passes "modo"
 		// instead.
-		i.putExtra(helper.CAMPO_ID, id);
+		i.putExtra(helper.cli_id, id);
 
 		startActivityForResult(i,modo);
 	}
@@ -105,7 +105,7 @@ public class Clientes extends Activity {
 		db=helper.getWritableDatabase();
 		
 		// id comes from the list row, so the filter matches exactly one client.
-		db.delete(helper.TABLA_CLIENTES, helper.CAMPO_ID+"="+id,null);
+		db.delete(helper.cli_tabla, helper.cli_id+"="+id,null);
 
 	}
 	
@@ -186,7 +186,7 @@ public class Clientes extends Activity {
 		 
 		 case R.id.menuContextMostrar: 
 			 Intent i=new Intent(this,ClientesFormulario.class); 
-			 i.putExtra(helper.CAMPO_ID,info.id); 
+			 i.putExtra(helper.cli_id,info.id); 
 			
 			 startActivityForResult(i, 1); 
 			 break; 			 
