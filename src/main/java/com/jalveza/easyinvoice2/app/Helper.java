@@ -25,9 +25,6 @@ public class Helper extends SQLiteOpenHelper {
 	SQLiteDatabase db;
 	Cursor c;
 
-	// Copia seguridad
-	private String DB_PATH = "/data/data/com.jalveza.easyinvoice2.app/databases";
-
 	private Context myContext;
 
 	static final String nDb = "zapp.db";
@@ -220,18 +217,18 @@ public class Helper extends SQLiteOpenHelper {
 			+ emp_tabla + " ADD COLUMN " + "moneda" + " " + "integer" + ";";
 
 	/**
-	 * Each step fires only when oldDb equals its exact source version.
+	 * Each step runs for every version older than its target.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldDb, int newDb) {
-		if (oldDb == 2 && newDb >= 3) {
+		if (oldDb < 3 && newDb >= 3) {
 			// Añadir logo ( empresa )
 			String SQLUpdateV3 = "ALTER TABLE " + emp_tabla + " ADD COLUMN "
 					+ emp_logo + " text;";
 			db.execSQL(SQLUpdateV3);
 		}
 
-		if (oldDb == 3 && newDb >= 4) {
+		if (oldDb < 4 && newDb >= 4) {
 			// Añadir tabla ajustes
 			String SQLUpdateV4 = "create table " + "ajustes" + "("
 					+ "_id" + " " + "integer primary key, " + "formato" + " "
@@ -252,11 +249,12 @@ public class Helper extends SQLiteOpenHelper {
 
 	// Copia Seguridad--------------------
 	public void copiaSeguridad() throws FileNotFoundException, IOException {
-		// Copies the live file byte for byte. The EasyInvoice folder must already exist, or
-		// FileOutputStream throws FileNotFoundException. An earlier backup is overwritten.
-		File db = new File(DB_PATH + "/" + nDb);
+		// Copies the live file byte for byte, from wherever the context keeps it. An earlier
+		// backup is overwritten.
+		File db = myContext.getDatabasePath(nDb);
 		InputStream myInput = new FileInputStream(db);
 		// Carpeta destino
+		new File(Environment.getExternalStorageDirectory(), "EasyInvoice").mkdirs();
 		String outFileName = Environment.getExternalStorageDirectory()
 				+ "/EasyInvoice/database_easy.db";
 		// Open the backup file as the output stream
@@ -291,7 +289,7 @@ public class Helper extends SQLiteOpenHelper {
 		File dbFile = new File(inFileName);
 		InputStream myInput = new FileInputStream(dbFile);
 
-		String outFileName = DB_PATH + "/" + nDb;
+		String outFileName = myContext.getDatabasePath(nDb).getPath();
 
 		// Open the db as the output stream
 		OutputStream myOutput = new FileOutputStream(outFileName);
