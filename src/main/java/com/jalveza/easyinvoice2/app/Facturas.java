@@ -53,6 +53,7 @@ public class Facturas extends Activity implements OnItemSelectedListener {
 	long id, id1;
 	int modo;
 	String sql;
+	String[] args;
 	boolean cobrado = false;
 	final Context context = this;
 
@@ -152,7 +153,7 @@ public class Facturas extends Activity implements OnItemSelectedListener {
 	private void cargarLista() {
 		helper = new Helper(this);
 		db = helper.getReadableDatabase();
-		c = db.rawQuery(sql, null);
+		c = db.rawQuery(sql, args);
 		// Ties the cursor to the activity lifecycle, so each reload leaves the old cursor to be
 		// managed there.
 		startManagingCursor(c);
@@ -232,8 +233,9 @@ public class Facturas extends Activity implements OnItemSelectedListener {
 	@Override
 	public void onItemSelected(AdapterView<?> parent,View view, int position, long id) {
 
-		// Calendar.MONTH counts from 0, hence the +1. On 15 March 2024: mes=3, mesMenos=2. Case 3
-		// then spans '2024-2-01' to '2024-3-15'. Case 4 spans '2023-3-01' to '2024-3-15'.
+		// Calendar.MONTH counts from 0, hence the +1. Dates are stored without zero padding, so
+		// cases 3 and 4 compare them as yyyymmdd keys. On 15 January 2024: case 3 spans 20231201
+		// to 20240115, and case 4 spans 20230101 to 20240115.
 		Calendar calendar = Calendar.getInstance();
 
 		int año = calendar.get(Calendar.YEAR);
@@ -246,6 +248,11 @@ public class Facturas extends Activity implements OnItemSelectedListener {
 		if (mesMenos == 0) {
 			mesMenos = 12;
 		}
+
+		String hoy = "" + ((año * 100 + mes) * 100 + dia);
+		String fecha = "printf('%d%02d%02d', a.fecha, substr(a.fecha, instr(a.fecha, '-') + 1), "
+				+ "replace(substr(a.fecha, -2), '-', ''))";
+		args = null;
 
 		posicion = parent.getSelectedItemPosition();
 
@@ -292,9 +299,8 @@ public class Facturas extends Activity implements OnItemSelectedListener {
 					+ helper.cli_emp + ", a." + helper.fact_total + " from "
 					+ helper.fact_tabla + " as a left outer join "
 					+ helper.cli_tabla + " as b on a." + helper.fact_cli
-					+ " = b." + helper.cli_id + " where a." + helper.fact_fecha
-					+ " between '" + año + "-" + mesMenos + "-01' and '" + año
-					+ "-" + mes + "-" + dia + "'";
+					+ " = b." + helper.cli_id + " where " + fecha + " between ? and ?";
+			args = new String[] { "" + (((mes == 1 ? añoMenos : año) * 100 + mesMenos) * 100 + 1), hoy };
 			cobrado = false;
 			break;
 		case 4:
@@ -304,9 +310,8 @@ public class Facturas extends Activity implements OnItemSelectedListener {
 					+ helper.cli_emp + ", a." + helper.fact_total + " from "
 					+ helper.fact_tabla + " as a left outer join "
 					+ helper.cli_tabla + " as b on a." + helper.fact_cli
-					+ " = b." + helper.cli_id + " where a." + helper.fact_fecha
-					+ " between '" + añoMenos + "-" + mes + "-01' and '" + año
-					+ "-" + mes + "-" + dia + "'";
+					+ " = b." + helper.cli_id + " where " + fecha + " between ? and ?";
+			args = new String[] { "" + ((añoMenos * 100 + mes) * 100 + 1), hoy };
 			cobrado = false;
 			break;
 		default:

@@ -702,7 +702,6 @@ public class FacturasFormulario extends Activity implements
 						guardarFactura();
 					} else {
 						retenResto.setText(null);
-						total.setText(null);
 					}
 
 					if (retencion.getText().toString().length() > 0
@@ -729,10 +728,6 @@ public class FacturasFormulario extends Activity implements
 						total.setText(df.format(totF));
 
 						guardarFactura();
-					} else {
-						retenResto.setText(null);
-						ivaResto.setText(null);
-						total.setText(null);
 					}
 				}
 				break;
@@ -787,7 +782,6 @@ public class FacturasFormulario extends Activity implements
 							guardarFactura();
 						} else {
 							retenResto.setText(null);
-							total.setText(null);
 						}
 
 						if (retencion.getText().toString().length() > 0
@@ -815,10 +809,6 @@ public class FacturasFormulario extends Activity implements
 							total.setText(df.format(totF));
 
 							guardarFactura();
-						} else {
-							retenResto.setText(null);
-							ivaResto.setText(null);
-							total.setText(null);
 						}
 					}
 				}

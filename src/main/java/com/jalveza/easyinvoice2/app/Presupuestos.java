@@ -41,6 +41,7 @@ public class Presupuestos extends Activity implements AdapterView.OnItemSelected
 	Helper helper;
 	TextView lb;
 	String sql;
+	String[] args;
 	Spinner spinnerGestion;
 	MenuItem anadir;
 	long id;
@@ -135,7 +136,7 @@ public class Presupuestos extends Activity implements AdapterView.OnItemSelected
 	private void cargarLista(){
 		helper=new Helper(this);
         db=helper.getReadableDatabase();	                
-        c=db.rawQuery(sql, null);
+        c=db.rawQuery(sql, args);
         startManagingCursor(c);
         adapter = new SimpleCursorAdapter(this, R.layout.activity_gestion_row,
          c, FROMPRE, TOPRE);
@@ -181,9 +182,13 @@ public class Presupuestos extends Activity implements AdapterView.OnItemSelected
         	mesMenos=12;
         posicion=parent.getSelectedItemPosition();        
         // Calendar.MONTH counts from 0, so mes is the usual month number and mesMenos is the month
-        // before it. In January mesMenos becomes 12 while the year stays año. Months and days are
-        // written without zero padding. With month 3 and day 15, case 2 compares a.fecha as text
-        // between '<año>-2-01' and '<año>-3-15'.
+        // before it, in the previous year in January. Dates are written without zero padding, so
+        // cases 2 and 3 compare them as yyyymmdd keys: with month 3 and day 15, case 2 spans
+        // <año>0201 to <año>0315.
+        String hoy=""+((año*100+mes)*100+dia);
+        String fecha="printf('%d%02d%02d', a.fecha, substr(a.fecha, instr(a.fecha, '-') + 1), "
+        		+ "replace(substr(a.fecha, -2), '-', ''))";
+        args=null;
         switch (position){
         case 0: sql="select a._id, a.fecha, b.nombre, b.apellido1, b.apellido2, b.empresa, a.total" +
         		" from presupuesto as a left outer join clientes as b on a.cliente_id = b._id";
@@ -194,15 +199,15 @@ public class Presupuestos extends Activity implements AdapterView.OnItemSelected
         		flag=true;
         		break;
         case 2: sql="select a._id, a.fecha, b.nombre, b.apellido1, b.apellido2, b.empresa, a.total" +
-                " from presupuesto as a left outer join clientes as b on a.cliente_id = b._id where a.fecha between "+ "'" + año+"-"+mesMenos+
-                "-"+ "01' and '"+año+"-"+mes+"-"+dia + "'";
+                " from presupuesto as a left outer join clientes as b on a.cliente_id = b._id where "+fecha+" between ? and ?";
+        		args=new String[]{""+(((mes==1?añoMenos:año)*100+mesMenos)*100+1), hoy};
         		flag=false;
         		break;        
         // This covers the first day of the current month one year back through today. With month 3
-        // and day 15, the range is '<año-1>-3-01' to '<año>-3-15'.
+        // and day 15, the range is <año-1>0301 to <año>0315.
         case 3: sql="select a._id, a.fecha, b.nombre, b.apellido1, b.apellido2, b.empresa, a.total" +
-                " from presupuesto as a left outer join clientes as b on a.cliente_id = b._id where a.fecha between "+ "'" + añoMenos+"-"+mes+
-                "-"+ "01' and '"+año+"-"+mes+"-"+dia + "'";
+                " from presupuesto as a left outer join clientes as b on a.cliente_id = b._id where "+fecha+" between ? and ?";
+        		args=new String[]{""+((añoMenos*100+mes)*100+1), hoy};
         		flag=false;
         		break;
         }

@@ -3,11 +3,13 @@ package com.jalveza.easyinvoice2.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -46,6 +48,21 @@ final class App {
 				return new AdapterView.AdapterContextMenuInfo(null, 0, id);
 			}
 		});
+	}
+
+	/** Adds a service line through the dialog, whose OK stays off until its last field is filled. */
+	static void linea(Activity form, AlertDialog dialogo, String cantidad, String descripcion, String precio) {
+		shadowOf(form).clickMenuItem(R.id.menuAddServicios);
+		Button ok = dialogo.getButton(AlertDialog.BUTTON_POSITIVE);
+		String[] valores = { cantidad, precio, descripcion };
+		int[] campos = { R.id.dialogCantidad, R.id.dialogPrecio, R.id.dialogDescripcion };
+		for (int i = 0; i < campos.length; i++) {
+			org.junit.Assert.assertFalse(ok.isEnabled());
+			((TextView) dialogo.findViewById(campos[i])).setText(valores[i]);
+		}
+		org.junit.Assert.assertTrue(ok.isEnabled());
+		ok.performClick();
+		idle();
 	}
 
 	static void idle() {
