@@ -250,8 +250,6 @@ public class Facturas extends Activity implements OnItemSelectedListener {
 		}
 
 		String hoy = "" + ((año * 100 + mes) * 100 + dia);
-		String fecha = "printf('%d%02d%02d', a.fecha, substr(a.fecha, instr(a.fecha, '-') + 1), "
-				+ "replace(substr(a.fecha, -2), '-', ''))";
 		args = null;
 
 		posicion = parent.getSelectedItemPosition();
@@ -299,7 +297,7 @@ public class Facturas extends Activity implements OnItemSelectedListener {
 					+ helper.cli_emp + ", a." + helper.fact_total + " from "
 					+ helper.fact_tabla + " as a left outer join "
 					+ helper.cli_tabla + " as b on a." + helper.fact_cli
-					+ " = b." + helper.cli_id + " where " + fecha + " between ? and ?";
+					+ " = b." + helper.cli_id + " where " + helper.fecha_clave + " between ? and ?";
 			args = new String[] { "" + (((mes == 1 ? añoMenos : año) * 100 + mesMenos) * 100 + 1), hoy };
 			cobrado = false;
 			break;
@@ -310,7 +308,7 @@ public class Facturas extends Activity implements OnItemSelectedListener {
 					+ helper.cli_emp + ", a." + helper.fact_total + " from "
 					+ helper.fact_tabla + " as a left outer join "
 					+ helper.cli_tabla + " as b on a." + helper.fact_cli
-					+ " = b." + helper.cli_id + " where " + fecha + " between ? and ?";
+					+ " = b." + helper.cli_id + " where " + helper.fecha_clave + " between ? and ?";
 			args = new String[] { "" + ((añoMenos * 100 + mes) * 100 + 1), hoy };
 			cobrado = false;
 			break;

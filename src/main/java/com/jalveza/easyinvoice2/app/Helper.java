@@ -92,6 +92,12 @@ public class Helper extends SQLiteOpenHelper {
 	static final String fact_total = "total";
 	static final String fact_observaciones = "observaciones";
 	static final String fact_titulo = "titulo";
+	/**
+	 * a.fecha, stored as year-month-day without zero padding, as a yyyymmdd key that compares
+	 * in date order.
+	 */
+	static final String fecha_clave = "printf('%d%02d%02d', a.fecha, substr(a.fecha, instr(a.fecha, '-') + 1), "
+			+ "replace(substr(a.fecha, -2), '-', ''))";
 
 	static final String factSer_tabla = "facturas_servicios";
 	static final String factSer_id = "_id";

@@ -186,8 +186,6 @@ public class Presupuestos extends Activity implements AdapterView.OnItemSelected
         // cases 2 and 3 compare them as yyyymmdd keys: with month 3 and day 15, case 2 spans
         // <año>0201 to <año>0315.
         String hoy=""+((año*100+mes)*100+dia);
-        String fecha="printf('%d%02d%02d', a.fecha, substr(a.fecha, instr(a.fecha, '-') + 1), "
-        		+ "replace(substr(a.fecha, -2), '-', ''))";
         args=null;
         switch (position){
         case 0: sql="select a._id, a.fecha, b.nombre, b.apellido1, b.apellido2, b.empresa, a.total" +
@@ -199,14 +197,14 @@ public class Presupuestos extends Activity implements AdapterView.OnItemSelected
         		flag=true;
         		break;
         case 2: sql="select a._id, a.fecha, b.nombre, b.apellido1, b.apellido2, b.empresa, a.total" +
-                " from presupuesto as a left outer join clientes as b on a.cliente_id = b._id where "+fecha+" between ? and ?";
+                " from presupuesto as a left outer join clientes as b on a.cliente_id = b._id where "+Helper.fecha_clave+" between ? and ?";
         		args=new String[]{""+(((mes==1?añoMenos:año)*100+mesMenos)*100+1), hoy};
         		flag=false;
         		break;        
         // This covers the first day of the current month one year back through today. With month 3
         // and day 15, the range is <año-1>0301 to <año>0315.
         case 3: sql="select a._id, a.fecha, b.nombre, b.apellido1, b.apellido2, b.empresa, a.total" +
-                " from presupuesto as a left outer join clientes as b on a.cliente_id = b._id where "+fecha+" between ? and ?";
+                " from presupuesto as a left outer join clientes as b on a.cliente_id = b._id where "+Helper.fecha_clave+" between ? and ?";
         		args=new String[]{""+((añoMenos*100+mes)*100+1), hoy};
         		flag=false;
         		break;
