@@ -35,6 +35,7 @@ public class ClientesTest {
 		lista = App.abrir(R.id.btnClientes);
 		ListView filas = lista.findViewById(R.id.listViewClientes);
 		assertEquals(2, filas.getCount());
+		assertEquals(2, filas.getChildCount());
 		assertEquals("Ana", ((Cursor) filas.getItemAtPosition(0)).getString(1));
 		assertEquals("Zoe", ((Cursor) filas.getItemAtPosition(1)).getString(1));
 		long ana = filas.getItemIdAtPosition(0);

@@ -58,6 +58,7 @@ public class FacturasTest {
 		lista = App.abrir(R.id.btnFacturas);
 		ListView filas = lista.findViewById(R.id.listGestion);
 		assertEquals(1, filas.getCount());
+		assertEquals(1, filas.getChildCount());
 		android.view.View fila = filas.getAdapter().getView(0, null, filas);
 		int[] ids = { R.id.rowId, R.id.rowFecha, R.id.rowNombre, R.id.rowApellido1, R.id.rowTotal };
 		String[] textos = { "1", "2026-11-5", "Ana", "Pérez", "121.00" };

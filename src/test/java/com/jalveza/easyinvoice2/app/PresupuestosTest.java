@@ -81,7 +81,9 @@ public class PresupuestosTest {
 		assertEquals(lista.getString(R.string.factura_creada_con_exito), ShadowToast.getTextOfLatestToast());
 		((Spinner) lista.findViewById(R.id.spinnerGestion)).setSelection(1);
 		App.idle();
-		assertEquals(3, ((ListView) lista.findViewById(R.id.listGestion)).getItemIdAtPosition(0));
+		ListView filas = lista.findViewById(R.id.listGestion);
+		assertEquals(1, filas.getChildCount());
+		assertEquals(3, filas.getItemIdAtPosition(0));
 		assertEquals("2026-3-9|2|100.0|100.0|n|" + lista.getString(R.string.factura_emitida_en_relacion_al_presupuesto_n)
 				+ "3. Poda y riego", App.valor("select fecha || '|' || cliente_id || '|' || subtotal || '|' || total "
 				+ "|| '|' || cobrado || '|' || observaciones from facturas where _id = 1"));
