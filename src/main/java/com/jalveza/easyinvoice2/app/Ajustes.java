@@ -288,8 +288,9 @@ Helper helper=new Helper(this);
 			dbNuevo.insert("ajustes",null,v);
 	        
 	        dbNuevo.close();
+	        f=1;
 	    }
-	    // Only 1 checks r1; any other value, including the initial 0, checks r2.
+	    // Only 1 checks r1; any other value checks r2.
 	    if(f==1){
 	        r1.setChecked(true);
 	    }else{

@@ -61,7 +61,7 @@ public class FacturasFormulario extends Activity implements
 	 */
 	boolean flag = false, flag2 = false;
 	/**
-	 * clienteSpinner stays -1 until the spinner reports a selection. id is the invoice edited in
+	 * clienteSpinner stays -1 until cargarFactura or the spinner sets it. id is the invoice edited in
 	 * modo 1, and id1 is the _id of the service line being edited.
 	 */
 	long clienteSpinner = -1, id, id1;
@@ -580,6 +580,7 @@ public class FacturasFormulario extends Activity implements
 			// Finds the spinner position whose adapter id equals the stored client id. If no
 			// client matches, the selection is left as it was.
 			long clienteId = Long.parseLong(c.getString(c.getColumnIndex("cliente_id")));
+			clienteSpinner = clienteId;
 			long item;
 			for (int i = 0; i < spinnerGestForm.getCount(); i++) {
 				item = spinnerGestForm.getItemIdAtPosition(i);
@@ -614,11 +615,12 @@ public class FacturasFormulario extends Activity implements
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int i, long l) {
 		// In modo 1, once loading is done, choosing another client saves the invoice straight
-		// away.
+		// away; the report of the client already loaded or chosen saves nothing.
+		long anterior = clienteSpinner;
 		clienteSpinner = parent.getSelectedItemId();
 		switch (modo) {
 		case 1:
-			if (flag) {
+			if (flag && clienteSpinner != anterior) {
 				guardarFactura();
 			}
 			break;

@@ -578,6 +578,7 @@ public class PresupuestoFormulario extends Activity implements AdapterView.OnIte
 			// The spinner's item ids are the clients' _id values from the cursor, so the matching
 			// position is found by comparing ids.
 			long clienteId = Long.parseLong(c.getString(c.getColumnIndex("cliente_id")));
+			clienteSpinner = clienteId;
 	
 			
 			for(int i=0;i<spinnerGestForm.getCount();i++){
@@ -720,7 +721,9 @@ public class PresupuestoFormulario extends Activity implements AdapterView.OnIte
 			long id) {
 		
 	// This is the _id of the chosen client row, stored as cliente_id on the next save. In modo 1 a
-	// change is written at once, once loading is complete.
+	// change is written at once, once loading is complete; the report of the client already
+	// loaded or chosen saves nothing.
+	long anterior = clienteSpinner;
 	clienteSpinner = parent.getSelectedItemId();
 	
 	switch (modo){
@@ -729,7 +732,7 @@ public class PresupuestoFormulario extends Activity implements AdapterView.OnIte
 		
 		break;
 	case 1:
-		if(flag){
+		if(flag && clienteSpinner != anterior){
 			guardarPresupuesto();
 			}
 		break;

@@ -28,6 +28,8 @@ public class AjustesTest {
 	@Test
 	public void monedaYFormatoSeGuardanYSeRecuerdan() {
 		Ajustes ajustes = App.abrir(R.id.btnAjustes);
+		assertTrue(((RadioButton) ajustes.findViewById(R.id.r1)).isChecked());
+		assertEquals("1", App.valor("select formato from ajustes where _id = 1"));
 		((Spinner) ajustes.findViewById(R.id.spinnerMoneda)).setSelection(2);
 		App.idle();
 		ajustes.findViewById(R.id.r2).performClick();

@@ -101,7 +101,7 @@ public class FacturasTest {
 	public void mostrarEditaLaFacturaYSusLineas() {
 		App.db().execSQL("insert into clientes (nombre) values ('Zoe'), ('Ana')");
 		App.db().execSQL("insert into facturas (_id, fecha, cliente_id, subtotal, iva, ivaResto, total, titulo, "
-				+ "cobrado) values (7, '2026-3-9', 1, '100.0', '21', '21.00', '121.00', 'Poda', 'n')");
+				+ "cobrado) values (7, '2026-3-9', 1, '100.0', '21', '21.00', '121.00', 'Poda', 's')");
 		App.db().execSQL("insert into facturas_servicios (_id, cantidad, descripcion, precio, total, factura_id) "
 				+ "values (1, 2, 'Poda', 30, 60, 7), (2, 1, 'Riego', 40, 40, 7)");
 		Facturas lista = App.abrir(R.id.btnFacturas);
@@ -109,8 +109,13 @@ public class FacturasTest {
 		FacturasFormulario form = App.siguiente(lista);
 		assertEquals("2026-3-9", App.texto(form, R.id.gestFormFecha));
 		assertEquals("Poda", App.texto(form, R.id.gestFormTitulo));
-		assertEquals(1, ((Spinner) form.findViewById(R.id.spinnerGesFor)).getSelectedItemId());
+		Spinner cliente = form.findViewById(R.id.spinnerGesFor);
+		assertEquals(1, cliente.getSelectedItemId());
 		assertEquals(2, ((ListView) form.findViewById(R.id.listViewGesFor)).getCount());
+		assertEquals("s", App.valor("select cobrado from facturas where _id = 7"));
+		cliente.setSelection(0);
+		App.idle();
+		assertEquals("2", App.valor("select cliente_id from facturas where _id = 7"));
 
 		App.contexto(form, R.id.menuContextMostrar, 1);
 		assertEquals("Poda", form.descripcion.getText().toString());

@@ -44,12 +44,18 @@ public class PresupuestosTest {
 	@Test
 	public void mostrarEditaElPresupuestoEliminarYCambiarId() {
 		presupuesto();
+		App.db().execSQL("update presupuesto set aceptado = 's'");
 		Presupuestos lista = App.abrir(R.id.btnPresupuestos);
 		App.contexto(lista, R.id.menuContextMostrar, 3);
 		PresupuestoFormulario form = App.siguiente(lista);
 		assertEquals("2026-3-9", App.texto(form, R.id.gestFormFecha));
 		assertEquals("Poda y riego", App.texto(form, R.id.gestFormObservaciones));
-		assertEquals(2, ((Spinner) form.findViewById(R.id.spinnerGesFor)).getSelectedItemId());
+		Spinner cliente = form.findViewById(R.id.spinnerGesFor);
+		assertEquals(2, cliente.getSelectedItemId());
+		assertEquals("s", App.valor("select aceptado from presupuesto where _id = 3"));
+		cliente.setSelection(1);
+		App.idle();
+		assertEquals("1", App.valor("select cliente_id from presupuesto where _id = 3"));
 		App.contexto(form, R.id.menuContextMostrar, 1);
 		form.precio.setText("35");
 		form.alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
