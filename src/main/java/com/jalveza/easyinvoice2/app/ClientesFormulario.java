@@ -106,6 +106,11 @@ public class ClientesFormulario extends Activity {
 
 		@Override
 		public void afterTextChanged(Editable s) {
+			// Text restored after a rotation arrives before the menu exists; the items then start
+			// hidden, as on any opening.
+			if (guardar == null) {
+				return;
+			}
 			switch (modo) {
 
 			case 0:
@@ -152,10 +157,11 @@ public class ClientesFormulario extends Activity {
 
 	/**
 	 * Reads the row whose _id matches into the fields, looking columns up by name. The result
-	 * replaces helper, db and c.
+	 * replaces helper, db and c, after closing the database that onCreate opened.
 	 */
 	public void cargarCliente(long id) {
 
+		db.close();
 		helper = new Helper(ClientesFormulario.this);
 		db = helper.getReadableDatabase();
 		c = db.query(true, "clientes", null, "_id=" + id, null,
@@ -179,15 +185,17 @@ public class ClientesFormulario extends Activity {
 		email.setText(c.getString(c.getColumnIndex("email")));
 		emp.setText(c.getString(c.getColumnIndex("empresa")));
 		cif.setText(c.getString(c.getColumnIndex("cif")));
+		c.close();
 
 	}// cargarCliente
 
 	/**
-	 * Inserts a new row from all fourteen fields. helper and db are replaced, so onDestroy closes
-	 * the most recently opened database.
+	 * Inserts a new row from all fourteen fields. The database open until now is closed and
+	 * replaced, so onDestroy closes the most recently opened one.
 	 */
 	private void guardarCliente() {
 
+		db.close();
 		helper = new Helper(ClientesFormulario.this);
 		db = helper.getWritableDatabase();
 
@@ -223,6 +231,7 @@ public class ClientesFormulario extends Activity {
 	 * column mapping as guardarCliente.
 	 */
 	private void actualizarCliente() {
+		db.close();
 		helper = new Helper(ClientesFormulario.this);
 		db = helper.getWritableDatabase();
 

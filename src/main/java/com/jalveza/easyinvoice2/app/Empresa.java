@@ -100,7 +100,9 @@ public class Empresa extends Activity {
 				break;
 
 			case 1:
-				if (s.length() > 0 || logo.getText().length() >= 0) {
+				// As for a new company, nombre and cif must stay filled for Modificar.
+				if (nombre.getText().length() > 0
+						&& cif.getText().length() > 0) {
 					modificar.setVisible(true);
 					guardar.setVisible(false);
 
@@ -126,9 +128,11 @@ public class Empresa extends Activity {
 	};// TextWatcher
 
 	/**
-	 * Inserts without an _id. cargarEmpresa and modificar only ever look at _id 1.
+	 * Inserts without an _id, so the first row gets _id 1, the only one cargarEmpresa and
+	 * modificar look at. From then on the form is in modo 1 and later saves update that row.
 	 */
 	private void guardar() {
+		db.close();
 		helper = new Helper(Empresa.this);
 		db = helper.getWritableDatabase();
 
@@ -148,6 +152,7 @@ public class Empresa extends Activity {
 		val.put("logo", ruta.getText().toString());
 
 		db.insert("empresa", null, val);
+		modo = 1;
 
 		// MainActivity is started without finishing this one, so this form remains on the back
 		// stack.
@@ -164,6 +169,7 @@ public class Empresa extends Activity {
 	}// guardar
 
 	private void modificar() {
+		db.close();
 		helper = new Helper(Empresa.this);
 		db = helper.getWritableDatabase();
 
@@ -260,6 +266,7 @@ public class Empresa extends Activity {
 			ruta.setText(c.getString(c.getColumnIndex("logo")));
 			modo = 1;
 		}
+		c.close();
 	}// cargarEmpresa
 	
 	/**

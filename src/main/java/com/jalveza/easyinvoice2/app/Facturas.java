@@ -76,7 +76,6 @@ public class Facturas extends Activity implements OnItemSelectedListener {
 	@Override
 	public void onCreate(Bundle SavedInstanceState) {
 		super.onCreate(SavedInstanceState);
-		super.onCreate(SavedInstanceState);
 		setContentView(R.layout.activity_gestion);
 
 		lb = (TextView) findViewById(R.id.lbGestion);
@@ -170,6 +169,7 @@ public class Facturas extends Activity implements OnItemSelectedListener {
 		helper = new Helper(this);
 		db = helper.getWritableDatabase();
 		db.delete("facturas", helper.fact_id + "=" + id, null);
+		db.close();
 
 		helper = new Helper(this);
 		db = helper.getWritableDatabase();
@@ -185,6 +185,7 @@ public class Facturas extends Activity implements OnItemSelectedListener {
 					null);
 			c.moveToNext();
 		}
+		c.close();
 		db.close();
 
 	}
@@ -227,6 +228,7 @@ public class Facturas extends Activity implements OnItemSelectedListener {
 		ContentValues val = new ContentValues();
 		val.put(helper.fact_cobrado, "s");
 		db.update(helper.fact_tabla, val, helper.fact_id + "=" + id, null);
+		db.close();
 
 	}
 
@@ -324,7 +326,8 @@ public class Facturas extends Activity implements OnItemSelectedListener {
 
 	/**
 	 * Renumbers an invoice. Lines are moved to the new id first, then the invoice's own _id
-	 * changes. Both are matched by the old id1.
+	 * changes. Both are matched by the old id1, in one transaction: an id already taken fails the
+	 * invoice's update and leaves the lines where they were.
 	 */
 	private void modificarId(long id1) {
 
@@ -332,31 +335,35 @@ public class Facturas extends Activity implements OnItemSelectedListener {
 		try {
 			helper = new Helper(this);
 			db = helper.getWritableDatabase();
+			db.beginTransaction();
+			try {
+				// Modificamos las IdFactura de la tabla facturas_servicios
+				String sql = "SELECT " + helper.factSer_fact_id + " FROM "
+						+ helper.factSer_tabla + " WHERE "
+						+ helper.factSer_fact_id + " = " + id1;
 
-			// Modificamos las IdFactura de la tabla facturas_servicios
-			String sql = "SELECT " + helper.factSer_fact_id + " FROM "
-					+ helper.factSer_tabla + " WHERE "
-					+ helper.factSer_fact_id + " = " + id1;
+				c = db.rawQuery(sql, null);
+				c.moveToFirst();
+				while (!(c.isAfterLast())) {
+					ContentValues v2 = new ContentValues();
+					// parseInt runs before each update. Non-numeric text throws before anything is
+					// written and ends in the id_no_valido toast.
+					v2.put(helper.factSer_fact_id,
+							Integer.parseInt(newId.getText().toString()));
+					db.update(helper.factSer_tabla, v2, helper.factSer_fact_id
+							+ " =" + id1, null);
+					c.moveToNext();
+				}
 
-			c = db.rawQuery(sql, null);
-			c.moveToFirst();
-			while (!(c.isAfterLast())) {
-				ContentValues v2 = new ContentValues();
-				// parseInt runs before each update. Non-numeric text throws before anything is
-				// written and ends in the id_no_valido toast.
-				v2.put(helper.factSer_fact_id,
-						Integer.parseInt(newId.getText().toString()));
-				db.update(helper.factSer_tabla, v2, helper.factSer_fact_id
-						+ " =" + id1, null);
-				c.moveToNext();
+				ContentValues v = new ContentValues();
+				v.put(helper.fact_id, Integer.parseInt(newId.getText().toString()));
+				db.update(helper.fact_tabla, v, helper.fact_id + "=" + id1, null);
+				db.setTransactionSuccessful();
+			} finally {
+				c.close();
+				db.endTransaction();
+				db.close();
 			}
-
-			helper = new Helper(this);
-			db = helper.getWritableDatabase();
-
-			ContentValues v = new ContentValues();
-			v.put(helper.fact_id, Integer.parseInt(newId.getText().toString()));
-			db.update(helper.fact_tabla, v, helper.fact_id + "=" + id1, null);
 
 			cargarLista();
 

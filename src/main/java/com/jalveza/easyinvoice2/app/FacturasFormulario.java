@@ -199,6 +199,8 @@ public class FacturasFormulario extends Activity implements
 
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
+						// Cancel also ends editing, so the next OK adds a line.
+						flag2 = false;
 						dialog.cancel();
 					}
 
@@ -402,6 +404,7 @@ public class FacturasFormulario extends Activity implements
 				servicioValues.put("factura_id", ultimoReg);
 
 				db.insert("facturas_servicios", null, servicioValues);
+				db.close();
 
 				cantidad.setText(null);
 				descripcion.setText(null);
@@ -427,6 +430,7 @@ public class FacturasFormulario extends Activity implements
 			servicioValues.put("factura_id", id);
 
 			db.insert("facturas_servicios", null, servicioValues);
+			db.close();
 
 			cantidad.setText(null);
 			descripcion.setText(null);
@@ -493,6 +497,8 @@ public class FacturasFormulario extends Activity implements
 				res += c.getDouble(0);
 				c.moveToNext();
 			}
+			c.close();
+			db.close();
 
 			subtotal.setText(Double.toString(res));
 			break;
@@ -507,6 +513,8 @@ public class FacturasFormulario extends Activity implements
 				res += c.getDouble(0);
 				c.moveToNext();
 			}
+			c.close();
+			db.close();
 
 			subtotal.setText(Double.toString(res));
 			break;
@@ -522,6 +530,7 @@ public class FacturasFormulario extends Activity implements
 		db = helper.getWritableDatabase();
 		db.delete("facturas_servicios",
 				"_id=" + id, null);
+		db.close();
 		
 		cargarSubtotal();
 	}
@@ -542,6 +551,8 @@ public class FacturasFormulario extends Activity implements
 			totalSer.setText(c.getString(c.getColumnIndex("total")));
 			preserId = c.getInt(c.getColumnIndex("factura_id"));
 		}
+		c.close();
+		db.close();
 	}
 
 	public void actualizarServicio() {
@@ -557,6 +568,7 @@ public class FacturasFormulario extends Activity implements
 
 		db.update("facturas_servicios", val, "_id=" + id1,
 				null);
+		db.close();
 
 		cantidad.setText(null);
 		descripcion.setText(null);
@@ -599,6 +611,7 @@ public class FacturasFormulario extends Activity implements
 			observaciones.setText(c.getString(c
 					.getColumnIndex("observaciones")));
 		}
+		c.close();
 
 		c = db.rawQuery("select * from facturas_servicios where factura_id = " + id, null);
 		startManagingCursor(c);
@@ -614,11 +627,17 @@ public class FacturasFormulario extends Activity implements
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int i, long l) {
-		// In modo 1, once loading is done, choosing another client saves the invoice straight
-		// away; the report of the client already loaded or chosen saves nothing.
+		// Once the invoice row exists (modo 0) or has loaded (modo 1), choosing another client
+		// saves the invoice straight away; the report of the client already loaded or chosen saves
+		// nothing.
 		long anterior = clienteSpinner;
 		clienteSpinner = parent.getSelectedItemId();
 		switch (modo) {
+		case 0:
+			if (ultimoReg != -1 && clienteSpinner != anterior) {
+				guardarFactura();
+			}
+			break;
 		case 1:
 			if (flag && clienteSpinner != anterior) {
 				guardarFactura();
@@ -654,6 +673,11 @@ public class FacturasFormulario extends Activity implements
 
 		@Override
 		public void afterTextChanged(Editable s) {
+			// A lone "." is no number yet: nothing is computed or saved until it becomes one.
+			if (".".equals(subtotal.getText().toString()) || ".".equals(retencion.getText().toString())
+					|| ".".equals(iva.getText().toString())) {
+				return;
+			}
 			switch (modo) {
 			case 0:
 				if (subtotal.getText().toString().length() > 0) {
@@ -839,6 +863,12 @@ public class FacturasFormulario extends Activity implements
 
 		@Override
 		public void afterTextChanged(Editable s) {
+			// A lone "." is no number yet, so the line stays incomplete until it becomes one.
+			if (".".equals(precio.getText().toString()) || ".".equals(cantidad.getText().toString())) {
+				alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+				totalSer.setText(null);
+				return;
+			}
 
 			switch (modo) {
 			case 0:

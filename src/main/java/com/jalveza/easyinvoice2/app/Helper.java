@@ -227,6 +227,11 @@ public class Helper extends SQLiteOpenHelper {
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldDb, int newDb) {
+		if (oldDb < 2 && newDb >= 2) {
+			// Añadir moneda ( empresa )
+			db.execSQL(SQLUpdateV2);
+		}
+
 		if (oldDb < 3 && newDb >= 3) {
 			// Añadir logo ( empresa )
 			String SQLUpdateV3 = "ALTER TABLE " + emp_tabla + " ADD COLUMN "

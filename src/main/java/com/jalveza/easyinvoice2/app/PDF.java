@@ -174,6 +174,8 @@ public class PDF extends Activity {
 			//CARGO LA MONEDA QUE SE HAYA SELECCIONADO DE ENTRE TODOS LOS TIPOS DE MONEDA
 			public void cargarMoneda()
 			{
+				// onCreate's handle is closed here, as each loader closes its own when done.
+				db.close();
 				helper = new Helper(this);
 				db = helper.getReadableDatabase();
 				// The stored index "mon" selects a symbol by position, so entries must stay in
@@ -195,11 +197,13 @@ public class PDF extends Activity {
 			        	// With no row 1 in moneda, the first symbol in the list is used.
 			        	mon = datos[0];
 			        }
+			        c.close();
 				} 
 				catch (Exception e) 
 				{
 					String error = e.getMessage();
 				}
+				db.close();
 			}
 		//FIN OTRAS FUNCIONES
 			
@@ -228,6 +232,7 @@ public class PDF extends Activity {
 					//valido la imagen con data de una cadena en blanco
 					if(logoEmp == null)
 					{
+						db.close();
 						helper = new Helper(this);
 						db = helper.getWritableDatabase();
 						ContentValues val = new ContentValues();
@@ -235,6 +240,8 @@ public class PDF extends Activity {
 						db.update("empresa", val, "_id" + "=" +  1, null);
 					}
 		        }
+		        c.close();
+		        db.close();
 			}
 			public void cargarDatosCliente(long id)
 			{
@@ -260,6 +267,8 @@ public class PDF extends Activity {
 		        	empCli = c.getString(c.getColumnIndex("empresa"));
 		        	cifCli = c.getString(c.getColumnIndex("cif"));
 		        }
+		        c.close();
+		        db.close();
 			}
 			public void cargarDatosFactura(long id)
 			{
@@ -281,6 +290,8 @@ public class PDF extends Activity {
 		        	titulo = c.getString(c.getColumnIndex("titulo"));
 		        	observaciones = c.getString(c.getColumnIndex("observaciones"));
 		        }
+		        c.close();
+		        db.close();
 		        //CAMBIAMOS EL FORMATO DE LA FECHA SI HAY QUE APLICARLO--------------------------------------------------------------------------------------------------------------
 		        if(formatoFecha() == 2)
 		        {
@@ -586,6 +597,8 @@ public class PDF extends Activity {
 								c.moveToNext();
 								}
 				        }
+				        c.close();
+				        db.close();
 		                doc.add(table);
 		                
 		            // tabla facturacion
@@ -674,9 +687,12 @@ public class PDF extends Activity {
 		        }
 		        catch (DocumentException de) {
 		            Log.e("PDFCreator", "DocumentException:" + de);
+		            // The caller then shows the error instead of a missing or partial file.
+		            throw new RuntimeException(de);
 		        } 
 		        catch (IOException e) {
 		            Log.e("PDFCreator", "ioException:" + e);
+		            throw new RuntimeException(e);
 		        }
 		        finally
 		        {
@@ -745,7 +761,7 @@ public class PDF extends Activity {
 				Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
 				pdfIntent.setDataAndType(Uri.fromFile(f),"application/pdf");
 				pdfIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				pdfIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				pdfIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				try {
 				// Without an app that handles application/pdf, a short message is shown instead.
 				startActivity(pdfIntent);

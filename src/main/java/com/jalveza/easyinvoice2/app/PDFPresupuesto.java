@@ -142,6 +142,8 @@ public class PDFPresupuesto extends Activity{
     
     //Metodo para seleccionar la moneda que queremos utilizar
   	public void cargarMoneda(){
+  		// onCreate's handle is closed here, as each loader closes its own when done.
+  		db.close();
   		//Accedemos a la base de datos.
 			helper = new Helper(this);
 			db = helper.getReadableDatabase();
@@ -167,9 +169,11 @@ public class PDFPresupuesto extends Activity{
   				// With no moneda row, the first entry is used.
   				mon = datos[0];
   			}
+  			c.close();
   		} catch (Exception e) {
   			e.getMessage();
   		}
+  		db.close();
   	}
 	
   //Metodo para cargar los datos de la empresa.
@@ -196,6 +200,7 @@ public class PDFPresupuesto extends Activity{
   			
   			//Si no hay logo guardamos uno vacío en la base de datos.
   			if(logoEmp == null){
+  				db.close();
   				helper = new Helper(this);
   				db = helper.getWritableDatabase();
 
@@ -208,6 +213,8 @@ public class PDFPresupuesto extends Activity{
   		 	    db.update("empresa", val, "_id" + "=" + 1, null);
   			}
   		}
+  		c.close();
+  		db.close();
   	}
   	
   	//Metodo para cargar los datos del cliente.
@@ -232,6 +239,8 @@ public class PDFPresupuesto extends Activity{
   			empCli = c.getString(c.getColumnIndex("empresa"));
   			cifCli = c.getString(c.getColumnIndex("cif"));
   		}
+  		c.close();
+  		db.close();
   	}
   	
   	/**
@@ -266,6 +275,8 @@ public class PDFPresupuesto extends Activity{
   			total = c.getString(c.getColumnIndex("total"));
   			observaciones = c.getString(c.getColumnIndex("observaciones"));
   		}
+  		c.close();
+  		db.close();
   		
 		//Dando formato a la fecha para español
 		if(formatoFecha() == 2){
@@ -553,6 +564,8 @@ public class PDFPresupuesto extends Activity{
                     c.moveToNext();
                 }
             }
+            c.close();
+            db.close();
             document.add(table);
             
             PdfPTable tab = new PdfPTable(2);
@@ -585,13 +598,16 @@ public class PDFPresupuesto extends Activity{
 	    }
 	    catch (DocumentException de) {
 	        Log.e("PDFCreator", "DocumentException:" + de);
+	        // The caller then shows the error instead of a missing or partial file.
+	        throw new RuntimeException(de);
 	    }
 	    catch (IOException e) {
 	        Log.e("PDFCreator", "ioException:" + e);
+	        throw new RuntimeException(e);
 	    }
 	    finally {
 	        // Closing the document finishes writing the PDF. It runs even after an error, and the
-	        // caller reads the file from disk only after this returns.
+	        // caller reads the file from disk only when this returns normally.
 	        document.close();
 	    }
     }
@@ -639,7 +655,7 @@ public class PDFPresupuesto extends Activity{
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setDataAndType(Uri.fromFile(pdfFile),"application/pdf");
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          
         try {
             startActivity(i); //startIntent

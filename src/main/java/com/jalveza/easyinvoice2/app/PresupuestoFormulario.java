@@ -372,6 +372,7 @@ public class PresupuestoFormulario extends Activity implements AdapterView.OnIte
 		val2.put("total", Double.parseDouble(totalSer.getText().toString()));
 		val2.put("presupuesto_id", ultimoReg);
 		db.insert("presupuestos_servicios", null, val2);
+		db.close();
 		
 		cantidad.setText(null);
 		descripcion.setText(null);
@@ -394,6 +395,7 @@ public class PresupuestoFormulario extends Activity implements AdapterView.OnIte
 			val2.put("total", Double.parseDouble(totalSer.getText().toString()));
 			val2.put("presupuesto_id", id);
 			db.insert("presupuestos_servicios", null, val2);
+			db.close();
 			
 			cantidad.setText(null);
 			descripcion.setText(null);
@@ -478,6 +480,8 @@ public class PresupuestoFormulario extends Activity implements AdapterView.OnIte
 					// desplazarse al siguiente - else false
 					c.moveToNext();
 				}
+				c.close();
+				db.close();
 				total.setText(Double.toString(res));
 				break;
 		case 1: //modo modificar
@@ -497,6 +501,8 @@ public class PresupuestoFormulario extends Activity implements AdapterView.OnIte
 					// desplazarse al siguiente - else false
 					c.moveToNext();
 				}
+				c.close();
+				db.close();
 		
 				total.setText(Double.toString(res));
 				
@@ -509,6 +515,7 @@ public class PresupuestoFormulario extends Activity implements AdapterView.OnIte
 		db = helper.getWritableDatabase();
 	
 		db.delete("presupuestos_servicios", "_id="+id, null);
+		db.close();
 		
 		//Con esto conseguimos actualizar los totales despues de haber eliminado algun servicio
 		cargarTotales();
@@ -536,6 +543,8 @@ public class PresupuestoFormulario extends Activity implements AdapterView.OnIte
 			preserId = c.getInt(c.getColumnIndex("presupuesto_id"));
 			
 		}
+		c.close();
+		db.close();
 	}
 		
 	
@@ -553,6 +562,7 @@ public class PresupuestoFormulario extends Activity implements AdapterView.OnIte
 		val2.put("presupuesto_id", preserId);
 		// id1 is the _id of the line chosen in the context menu (set before mostrarServicio).
 		db.update("presupuestos_servicios", val2, "_id="+id1, null);
+		db.close();
 		
 		cantidad.setText(null);
 		descripcion.setText(null);
@@ -593,6 +603,7 @@ public class PresupuestoFormulario extends Activity implements AdapterView.OnIte
 			
 		}
 		
+		c.close();
 		//Cargamos el listView con servicios
 		c = db.rawQuery("select * from presupuestos_servicios" +
 				  " where presupuesto_id = " + id, null);
@@ -630,6 +641,12 @@ public class PresupuestoFormulario extends Activity implements AdapterView.OnIte
 	 
 		@Override
 		public void afterTextChanged(Editable s) {
+			// A lone "." is no number yet, so the line stays incomplete until it becomes one.
+			if(".".equals(precio.getText().toString()) || ".".equals(cantidad.getText().toString())){
+				alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+				totalSer.setText(null);
+				return;
+			}
 		  
 			switch(modo){
 			case 0://Modo guardar
@@ -720,15 +737,17 @@ public class PresupuestoFormulario extends Activity implements AdapterView.OnIte
 	public void onItemSelected(AdapterView<?> parent, View pos, int position,
 			long id) {
 		
-	// This is the _id of the chosen client row, stored as cliente_id on the next save. In modo 1 a
-	// change is written at once, once loading is complete; the report of the client already
-	// loaded or chosen saves nothing.
+	// This is the _id of the chosen client row, stored as cliente_id on the next save. A change is
+	// written at once, once the row exists (modo 0) or loading is complete (modo 1); the report of
+	// the client already loaded or chosen saves nothing.
 	long anterior = clienteSpinner;
 	clienteSpinner = parent.getSelectedItemId();
 	
 	switch (modo){
 	case 0:
-		
+		if(ultimoReg != -1 && clienteSpinner != anterior){
+			guardarPresupuesto();
+			}
 		
 		break;
 	case 1:

@@ -148,6 +148,7 @@ public class Presupuestos extends Activity implements AdapterView.OnItemSelected
 		helper=new Helper(this);
 		db=helper.getWritableDatabase();
 		db.delete("presupuesto", "_id"+"="+id, null);
+		db.close();
 		helper=new Helper(this);
 		db=helper.getWritableDatabase();
 		// There is one loop pass per matching line. Each delete removes all lines of this budget.
@@ -158,6 +159,7 @@ public class Presupuestos extends Activity implements AdapterView.OnItemSelected
 			db.delete("presupuestos_servicios", "presupuesto_id"+" =" + id, null);
 			c.moveToNext();
 		}
+		c.close();
 		db.close();
 	}
 	
@@ -314,6 +316,8 @@ public class Presupuestos extends Activity implements AdapterView.OnItemSelected
 		    	c1.moveToNext();
 	    	}
 	    }
+	    c1.close();
+	    db.close();
 		// The lines are copied only after the invoice insert, so they attach to numF. Every call
 		// inserts a new invoice, even for a budget already marked 's'.
 		helper=new Helper(this);
@@ -333,6 +337,8 @@ public class Presupuestos extends Activity implements AdapterView.OnItemSelected
 		    	c2.moveToNext();
 			}
 		}
+		c2.close();
+		db.close();
 	    Toast toast1 = Toast.makeText(getApplicationContext(), getResources().getString(R.string.factura_creada_con_exito), Toast.LENGTH_SHORT);
 	    toast1.show();
     }
@@ -356,23 +362,31 @@ public class Presupuestos extends Activity implements AdapterView.OnItemSelected
 		try {
 	    	helper=new Helper(this);
 	    	db=helper.getWritableDatabase(); 
-	    	// The lines are moved first because they are found through the old id. After the
-	    	// budget's _id changes, that lookup would no longer match them.
-	    	c = db.rawQuery("SELECT presupuesto_id FROM presupuestos_servicios WHERE presupuesto_id = "+ id1, null);
-	    	c.moveToFirst();
-	    	while (c.isAfterLast() == false){		
-	    		ContentValues v2 = new ContentValues();
-	    		// An empty or non-numeric entry makes parseInt throw. The catch below turns that
-	    		// into the "invalid id" toast.
-	    		v2.put("presupuesto_id", Integer.parseInt(newId.getText().toString()));			
-	    		db.update("presupuestos_servicios", v2, "presupuesto_id" +" ="+id1, null);
-	    		c.moveToNext();
+	    	// Lines and budget change in one transaction: an id already taken fails the budget's
+	    	// update and leaves the lines where they were.
+	    	db.beginTransaction();
+	    	try {
+	    		// The lines are moved first because they are found through the old id. After the
+	    		// budget's _id changes, that lookup would no longer match them.
+	    		c = db.rawQuery("SELECT presupuesto_id FROM presupuestos_servicios WHERE presupuesto_id = "+ id1, null);
+	    		c.moveToFirst();
+	    		while (c.isAfterLast() == false){		
+	    			ContentValues v2 = new ContentValues();
+	    			// An empty or non-numeric entry makes parseInt throw. The catch below turns that
+	    			// into the "invalid id" toast.
+	    			v2.put("presupuesto_id", Integer.parseInt(newId.getText().toString()));			
+	    			db.update("presupuestos_servicios", v2, "presupuesto_id" +" ="+id1, null);
+	    			c.moveToNext();
+	    		}
+	    		ContentValues v = new ContentValues();
+	    		v.put("_id", Integer.parseInt(newId.getText().toString()));			
+	    		db.update("presupuesto", v, "_id" +"="+id1, null);
+	    		db.setTransactionSuccessful();
+	    	} finally {
+	    		c.close();
+	    		db.endTransaction();
+	    		db.close();
 	    	}
-	    	helper=new Helper(this);
-	    	db=helper.getWritableDatabase();
-	    	ContentValues v = new ContentValues();
-	    	v.put("_id", Integer.parseInt(newId.getText().toString()));			
-	    	db.update("presupuesto", v, "_id" +"="+id1, null);
 	    	cargarLista();	
 		}catch (Exception e) {
 			Toast.makeText(this, R.string.id_no_valido, Toast.LENGTH_SHORT).show();	    	

@@ -10,7 +10,9 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClientesTest {
@@ -56,5 +58,18 @@ public class ClientesTest {
 		assertEquals(1, filas.getCount());
 		assertEquals("Zoe", ((Cursor) filas.getItemAtPosition(0)).getString(1));
 		assertEquals("1", App.valor("select count(*) from clientes"));
+	}
+
+	@Test
+	public void alGirarLaPantallaSeConservaLoEscrito() {
+		Clientes lista = App.abrir(R.id.btnClientes);
+		shadowOf(lista).clickMenuItem(R.id.menuAnadir);
+		ActivityController<ClientesFormulario> form = Robolectric.buildActivity(ClientesFormulario.class,
+				shadowOf(lista).getNextStartedActivity()).setup();
+		App.escribir(form.get(), R.id.txtClienteNombre, "Ana");
+		form.recreate();
+		assertEquals("Ana", App.texto(form.get(), R.id.txtClienteNombre));
+		App.escribir(form.get(), R.id.txtClienteApellido1, "Pérez");
+		assertTrue(form.get().guardar.isVisible());
 	}
 }

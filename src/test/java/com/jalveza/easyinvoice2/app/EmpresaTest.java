@@ -32,9 +32,16 @@ public class EmpresaTest {
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(empresa).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("Taller Sol", App.valor("select nombre from empresa where _id = 1"));
+		App.escribir(empresa, R.id.empFax, "911222444");
+		assertTrue(empresa.modificar.isVisible());
+		shadowOf(empresa).clickMenuItem(R.id.menuModificar);
+		assertEquals("911222444", App.valor("select fax from empresa where _id = 1"));
 
 		empresa = App.abrir(R.id.btnEmpresa);
 		assertEquals("B12345678", App.texto(empresa, R.id.empCif));
+		App.escribir(empresa, R.id.empNombre, "");
+		assertFalse(empresa.modificar.isVisible());
+		App.escribir(empresa, R.id.empNombre, "Taller Sol");
 		App.escribir(empresa, R.id.empTel, "911222333");
 		assertTrue(empresa.modificar.isVisible());
 		shadowOf(empresa).clickMenuItem(R.id.menuModificar);

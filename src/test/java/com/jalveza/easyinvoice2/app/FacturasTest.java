@@ -51,7 +51,9 @@ public class FacturasTest {
 		calendario.updateDate(2026, 10, 5);
 		calendario.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
 		App.idle();
-		assertEquals("2026-11-5|Ana|100.0|21|21.00|121.00|Jardín|Pago a 30 días|n", App.valor(FILA));
+		((Spinner) form.findViewById(R.id.spinnerGesFor)).setSelection(1);
+		App.idle();
+		assertEquals("2026-11-5|Zoe|100.0|21|21.00|121.00|Jardín|Pago a 30 días|n", App.valor(FILA));
 		assertEquals("Poda 60.0,Riego 40.0", App.valor("select group_concat(descripcion || ' ' || total) "
 				+ "from facturas_servicios where factura_id = 1"));
 
@@ -61,7 +63,7 @@ public class FacturasTest {
 		assertEquals(1, filas.getChildCount());
 		android.view.View fila = filas.getAdapter().getView(0, null, filas);
 		int[] ids = { R.id.rowId, R.id.rowFecha, R.id.rowNombre, R.id.rowApellido1, R.id.rowTotal };
-		String[] textos = { "1", "2026-11-5", "Ana", "Pérez", "121.00" };
+		String[] textos = { "1", "2026-11-5", "Zoe", "Ruiz", "121.00" };
 		for (int i = 0; i < ids.length; i++) {
 			assertEquals(textos[i], ((TextView) fila.findViewById(ids[i])).getText().toString());
 		}
@@ -80,6 +82,7 @@ public class FacturasTest {
 				form = App.siguiente(lista);
 				assertEquals(1, form.modo);
 			}
+			App.escribir(form, R.id.gestFormIvaPorc, ".");
 			totales(form, "21", "", "21.00", "", "121.00");
 			totales(form, "", "15", "", "15.00", "85.00");
 			totales(form, "21", "15", "21.00", "15.00", "106.00");
@@ -119,6 +122,8 @@ public class FacturasTest {
 
 		App.contexto(form, R.id.menuContextMostrar, 1);
 		assertEquals("Poda", form.descripcion.getText().toString());
+		form.cantidad.setText(".");
+		assertFalse(form.alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
 		form.cantidad.setText("3");
 		assertEquals("90.00", form.totalSer.getText().toString());
 		form.alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -131,6 +136,15 @@ public class FacturasTest {
 		assertEquals("90.0", App.texto(form, R.id.gestFormSubtotal));
 		assertEquals("108.90", App.valor("select total from facturas where _id = 7"));
 		assertEquals("3.0 90.0", App.valor("select cantidad || ' ' || total from facturas_servicios"));
+
+		App.contexto(form, R.id.menuContextMostrar, 1);
+		form.alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(form).clickMenuItem(R.id.menuAddServicios);
+		form.descripcion.setText("Abono");
+		form.alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		App.idle();
+		assertEquals("3.0 Poda,3.0 Abono", App.valor("select group_concat(cantidad || ' ' || descripcion) "
+				+ "from facturas_servicios"));
 	}
 
 	@Test
@@ -152,7 +166,7 @@ public class FacturasTest {
 		}
 
 		App.contexto(lista, R.id.menuContextCambiarId, 1);
-		for (String id : new String[] { "uno", "50" }) {
+		for (String id : new String[] { "2", "uno", "50" }) {
 			lista.newId.setText(id);
 			lista.alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			App.idle();

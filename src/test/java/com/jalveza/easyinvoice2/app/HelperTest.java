@@ -24,14 +24,15 @@ public class HelperTest {
 	}
 
 	@Test
-	public void lasVersiones2y3SeActualizanALa4() {
+	public void lasVersiones1a3SeActualizanALa4() {
 		Context ctx = RuntimeEnvironment.getApplication();
 		String[] empresa = { "create table empresa (_id integer primary key, nombre text, cif text)",
-				"create table empresa (_id integer primary key, nombre text, cif text, logo text)" };
-		for (int version = 2; version <= 3; version++) {
+				"create table empresa (_id integer primary key, nombre text, cif text, moneda integer)",
+				"create table empresa (_id integer primary key, nombre text, cif text, moneda integer, logo text)" };
+		for (int version = 1; version <= 3; version++) {
 			ctx.deleteDatabase(Helper.nDb);
 			SQLiteDatabase vieja = ctx.openOrCreateDatabase(Helper.nDb, 0, null);
-			vieja.execSQL(empresa[version - 2]);
+			vieja.execSQL(empresa[version - 1]);
 			vieja.execSQL("create table moneda (_id integer primary key, mon integer)");
 			vieja.execSQL("create table copia_seg (_id integer primary key, fecha text)");
 			vieja.execSQL("insert into empresa (nombre, cif) values ('Taller Sol', 'B1')");
@@ -39,7 +40,7 @@ public class HelperTest {
 			vieja.close();
 
 			assertEquals("4", App.valor("pragma user_version"));
-			assertEquals("Taller Sol", App.valor("select nombre from empresa where logo is null"));
+			assertEquals("Taller Sol", App.valor("select nombre from empresa where logo is null and moneda is null"));
 			assertEquals("1", App.valor("select formato from ajustes where _id = 1"));
 			Ajustes ajustes = App.abrir(R.id.btnAjustes);
 			assertTrue(((android.widget.RadioButton) ajustes.findViewById(R.id.r1)).isChecked());

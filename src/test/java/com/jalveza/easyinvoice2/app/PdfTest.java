@@ -74,15 +74,18 @@ public class PdfTest {
 	}
 
 	@Test
-	public void sinEmpresaNoHayPdfNiVisorNiCorreo() {
+	public void sinEmpresaOConUnLogoIlegibleNoHayVisorNiCorreo() {
 		datos("", "", 2);
-		App.db().execSQL("delete from empresa");
+		String[] empresa = { "delete from empresa", "insert into empresa (nombre, fax, logo) values ('Sol', '', '/no/hay.png')" };
 		int[][] pantallas = { { R.id.btnFacturas, 1 }, { R.id.btnPresupuestos, 3 } };
-		for (int[] pantalla : pantallas) {
-			for (int accion : new int[] { R.id.menuContextImprimir, R.id.menuContextEmail }) {
-				Activity pdf = desdeLaLista(pantalla[0], accion, pantalla[1]);
-				assertEquals(pdf.getString(R.string.error1), ShadowToast.getTextOfLatestToast());
-				assertNull(shadowOf(pdf).getNextStartedActivity());
+		for (String sql : empresa) {
+			App.db().execSQL(sql);
+			for (int[] pantalla : pantallas) {
+				for (int accion : new int[] { R.id.menuContextImprimir, R.id.menuContextEmail }) {
+					Activity pdf = desdeLaLista(pantalla[0], accion, pantalla[1]);
+					assertEquals(pdf.getString(R.string.error1), ShadowToast.getTextOfLatestToast());
+					assertNull(shadowOf(pdf).getNextStartedActivity());
+				}
 			}
 		}
 	}

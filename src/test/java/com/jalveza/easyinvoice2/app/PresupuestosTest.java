@@ -29,6 +29,12 @@ public class PresupuestosTest {
 		App.linea(form, form.alertDialog, "2", "Poda", "30");
 		App.linea(form, form.alertDialog, "1", "Riego", "40");
 		assertEquals("100.0", App.texto(form, R.id.gestFormTotal));
+		shadowOf(form).clickMenuItem(R.id.menuAddServicios);
+		form.descripcion.setText("Abono");
+		form.cantidad.setText("1");
+		form.precio.setText(".");
+		assertFalse(form.alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+		form.alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertTrue(form.observaciones.isEnabled());
 		App.escribir(form, R.id.gestFormObservaciones, "Válido 30 días");
 		form.findViewById(R.id.btnFecha).performClick();
@@ -36,7 +42,9 @@ public class PresupuestosTest {
 		calendario.updateDate(2026, 0, 7);
 		calendario.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
 		App.idle();
-		assertEquals("2026-1-7|2|n|100.0|Válido 30 días", App.valor("select fecha || '|' || cliente_id || '|' "
+		((Spinner) form.findViewById(R.id.spinnerGesFor)).setSelection(1);
+		App.idle();
+		assertEquals("2026-1-7|1|n|100.0|Válido 30 días", App.valor("select fecha || '|' || cliente_id || '|' "
 				+ "|| aceptado || '|' || total || '|' || observaciones from presupuesto"));
 		assertEquals("2", App.valor("select count(*) from presupuestos_servicios where presupuesto_id = 1"));
 	}
@@ -64,18 +72,19 @@ public class PresupuestosTest {
 		assertEquals(1, ((ListView) form.findViewById(R.id.listViewGesFor)).getCount());
 		assertEquals("70.0", App.valor("select total from presupuesto where _id = 3"));
 
+		App.db().execSQL("insert into presupuesto (_id, fecha) values (4, '2026-3-10')");
 		App.contexto(lista, R.id.menuContextCambiarId, 3);
-		for (String id : new String[] { "", "9" }) {
+		for (String id : new String[] { "4", "", "9" }) {
 			lista.newId.setText(id);
 			lista.alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			App.idle();
 		}
 		assertEquals(lista.getString(R.string.id_no_valido), ShadowToast.getTextOfLatestToast());
-		assertEquals("9", App.valor("select group_concat(_id) from presupuesto"));
+		assertEquals("4,9", App.valor("select group_concat(_id) from (select _id from presupuesto order by _id)"));
 		assertEquals("9", App.valor("select group_concat(presupuesto_id) from presupuestos_servicios"));
 
 		App.contexto(lista, R.id.menuContextEliminar, 9);
-		assertEquals(0, ((ListView) lista.findViewById(R.id.listGestion)).getCount());
+		assertEquals(1, ((ListView) lista.findViewById(R.id.listGestion)).getCount());
 		assertEquals("0", App.valor("select count(*) from presupuestos_servicios"));
 	}
 
