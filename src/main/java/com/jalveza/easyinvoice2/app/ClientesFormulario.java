@@ -157,7 +157,7 @@ public class ClientesFormulario extends Activity {
 
 	/**
 	 * Reads the row whose _id matches into the fields, looking columns up by name. The result
-	 * replaces helper, db and c, after closing the database that onCreate opened.
+	 * replaces helper, db and c.
 	 */
 	public void cargarCliente(long id) {
 
@@ -190,8 +190,8 @@ public class ClientesFormulario extends Activity {
 	}// cargarCliente
 
 	/**
-	 * Inserts a new row from all fourteen fields. The database open until now is closed and
-	 * replaced, so onDestroy closes the most recently opened one.
+	 * Inserts a new row from all fourteen fields. helper and db are replaced, so onDestroy closes
+	 * the most recently opened database.
 	 */
 	private void guardarCliente() {
 

@@ -128,8 +128,7 @@ public class Empresa extends Activity {
 	};// TextWatcher
 
 	/**
-	 * Inserts without an _id, so the first row gets _id 1, the only one cargarEmpresa and
-	 * modificar look at. From then on the form is in modo 1 and later saves update that row.
+	 * Inserts without an _id. cargarEmpresa and modificar only ever look at _id 1.
 	 */
 	private void guardar() {
 		db.close();

@@ -326,8 +326,9 @@ public class Facturas extends Activity implements OnItemSelectedListener {
 
 	/**
 	 * Renumbers an invoice. Lines are moved to the new id first, then the invoice's own _id
-	 * changes. Both are matched by the old id1, in one transaction: an id already taken fails the
-	 * invoice's update and leaves the lines where they were.
+	 * changes. Both are matched by the old id1.
+	 * One transaction holds both: an id already taken fails the invoice's update and leaves the
+	 * lines where they were.
 	 */
 	private void modificarId(long id1) {
 
