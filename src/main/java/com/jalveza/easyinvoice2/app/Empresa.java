@@ -84,6 +84,11 @@ public class Empresa extends Activity {
 
 		@Override
 		public void afterTextChanged(Editable s) {
+			// Text restored after a rotation arrives before the menu exists; the items then start
+			// hidden, as on any opening.
+			if (guardar == null) {
+				return;
+			}
 			switch (modo) {
 
 			case 0:

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmpresaTest {
@@ -57,6 +58,19 @@ public class EmpresaTest {
 		App.escribir(empresa, R.id.empNombre, "Taller Sol");
 		App.escribir(empresa, R.id.empCif, "");
 		assertFalse(empresa.guardar.isVisible());
+	}
+
+	@Test
+	public void alGirarLaPantallaSeConservaLoEscrito() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.btnEmpresa).performClick();
+		ActivityController<Empresa> empresa = Robolectric.buildActivity(Empresa.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		App.escribir(empresa.get(), R.id.empNombre, "Taller Sol");
+		empresa.recreate();
+		assertEquals("Taller Sol", App.texto(empresa.get(), R.id.empNombre));
+		App.escribir(empresa.get(), R.id.empCif, "B12345678");
+		assertTrue(empresa.get().guardar.isVisible());
 	}
 
 	@Test
