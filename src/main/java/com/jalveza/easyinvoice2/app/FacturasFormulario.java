@@ -969,9 +969,9 @@ public class FacturasFormulario extends Activity implements
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.menu_guardar_modificar, menu);
-		guardar = (MenuItem) menu.findItem(R.id.menuGuardar);
-		modificar = (MenuItem) menu.findItem(R.id.menuModificar);
-		añadir = (MenuItem) menu.findItem(R.id.menuAddServicios);
+		guardar = menu.findItem(R.id.menuGuardar);
+		modificar = menu.findItem(R.id.menuModificar);
+		añadir = menu.findItem(R.id.menuAddServicios);
 		guardar.setVisible(false);
 		modificar.setVisible(false);
 		return true;
@@ -1002,14 +1002,12 @@ public class FacturasFormulario extends Activity implements
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.menu_context_gestion, menu);
 
-		MenuItem cobrado = (MenuItem) menu.findItem(R.id.menuContextCobrado);
-		menu.findItem(R.id.menuContextMostrar);
-		MenuItem aceptado = (MenuItem) menu.findItem(R.id.menuContextAceptado);
-		MenuItem email = (MenuItem) menu.findItem(R.id.menuContextEmail);
-		MenuItem imprimir = (MenuItem) menu.findItem(R.id.menuContextImprimir);
-		MenuItem eliminar = (MenuItem) menu.findItem(R.id.menuContextEliminar);
-		MenuItem cambiarId = (MenuItem) menu
-				.findItem(R.id.menuContextCambiarId);
+		MenuItem cobrado = menu.findItem(R.id.menuContextCobrado);
+		MenuItem aceptado = menu.findItem(R.id.menuContextAceptado);
+		MenuItem email = menu.findItem(R.id.menuContextEmail);
+		MenuItem imprimir = menu.findItem(R.id.menuContextImprimir);
+		MenuItem eliminar = menu.findItem(R.id.menuContextEliminar);
+		MenuItem cambiarId = menu.findItem(R.id.menuContextCambiarId);
 
 		cambiarId.setVisible(false);
 		cobrado.setVisible(false);

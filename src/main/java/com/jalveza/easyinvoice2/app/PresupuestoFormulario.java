@@ -768,9 +768,9 @@ public class PresupuestoFormulario extends Activity implements AdapterView.OnIte
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.menu_guardar_modificar, menu);
 		
-		guardar = (MenuItem)menu.findItem(R.id.menuGuardar);
-		modificar = (MenuItem)menu.findItem(R.id.menuModificar);
-		añadir = (MenuItem)menu.findItem(R.id.menuAddServicios);
+		guardar = menu.findItem(R.id.menuGuardar);
+		modificar = menu.findItem(R.id.menuModificar);
+		añadir = menu.findItem(R.id.menuAddServicios);
 		
 		// Saving happens automatically, so only the add-services item is left visible.
 		guardar.setVisible(false);
@@ -801,13 +801,12 @@ public class PresupuestoFormulario extends Activity implements AdapterView.OnIte
 		super.onCreateContextMenu(menu, v, menuInfo);
 		getMenuInflater().inflate(R.menu.menu_context_gestion, menu);
 		
-		MenuItem cobrado = (MenuItem)menu.findItem(R.id.menuContextCobrado);
-		MenuItem mostrar = (MenuItem)menu.findItem(R.id.menuContextMostrar);
-		MenuItem aceptado = (MenuItem)menu.findItem(R.id.menuContextAceptado);
-		MenuItem email = (MenuItem)menu.findItem(R.id.menuContextEmail);
-		MenuItem imprimir = (MenuItem)menu.findItem(R.id.menuContextImprimir);
-		MenuItem eliminar = (MenuItem)menu.findItem(R.id.menuContextEliminar);
-		MenuItem cambiarId = (MenuItem)menu.findItem(R.id.menuContextCambiarId);
+		MenuItem cobrado = menu.findItem(R.id.menuContextCobrado);
+		MenuItem aceptado = menu.findItem(R.id.menuContextAceptado);
+		MenuItem email = menu.findItem(R.id.menuContextEmail);
+		MenuItem imprimir = menu.findItem(R.id.menuContextImprimir);
+		MenuItem eliminar = menu.findItem(R.id.menuContextEliminar);
+		MenuItem cambiarId = menu.findItem(R.id.menuContextCambiarId);
 			
 		// Only "show" (edit) and "delete" remain for a service line.
 		cambiarId.setVisible(false);

@@ -224,7 +224,7 @@ public class Presupuestos extends Activity implements AdapterView.OnItemSelected
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater menuInflater = getMenuInflater();
         menuInflater.inflate(R.menu.menu_anadir, menu);
-        anadir = (MenuItem) menu.findItem(R.id.menuAnadir);
+        anadir = menu.findItem(R.id.menuAnadir);
         anadir.setVisible(true);
         return true;
     }
