@@ -25,6 +25,7 @@ import com.itextpdf.text.Font;
 import com.itextpdf.text.Image;
 import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.Phrase;
+import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.PdfPCell;
 import com.itextpdf.text.pdf.PdfPTable;
 import com.itextpdf.text.pdf.PdfWriter;
@@ -373,59 +374,58 @@ public class PDF extends Activity {
 		             
 		                PdfPCell cell = new PdfPCell(new Phrase(nombreEmp, subFont));
 		                cell.setHorizontalAlignment(Element.ALIGN_LEFT);
-		                // 15 is iText's Rectangle.BOX, the sum of the TOP, BOTTOM, LEFT and RIGHT
-		                // flags (1+2+4+8), so every cell in this table is drawn without borders.
-		                cell.disableBorderSide(15);
+		                // Every cell in this table is drawn without borders.
+		                cell.disableBorderSide(Rectangle.BOX);
 		                tbl.addCell(cell);
 		                cell = new PdfPCell(new Phrase(""));
-		                cell.disableBorderSide(15);
+		                cell.disableBorderSide(Rectangle.BOX);
 		                tbl.addCell(cell);
 		                cell = new PdfPCell(new Phrase(empCli, subFont));
-		                cell.disableBorderSide(15);
+		                cell.disableBorderSide(Rectangle.BOX);
 		                cell.setHorizontalAlignment(Element.ALIGN_LEFT);
 		                tbl.addCell(cell);
 		                
 		                cell = new PdfPCell(new Phrase(cifEmp, subFont));
-		                cell.disableBorderSide(15);
+		                cell.disableBorderSide(Rectangle.BOX);
 		                cell.setHorizontalAlignment(Element.ALIGN_LEFT);
 		                tbl.addCell(cell);
 		                cell = new PdfPCell(new Phrase(""));
-		                cell.disableBorderSide(15);
+		                cell.disableBorderSide(Rectangle.BOX);
 		                cell.setHorizontalAlignment(Element.ALIGN_LEFT);
 		                tbl.addCell(cell);
 		                cell = new PdfPCell(new Phrase(cifCli, subFont));
-		                cell.disableBorderSide(15);
+		                cell.disableBorderSide(Rectangle.BOX);
 		                cell.setHorizontalAlignment(Element.ALIGN_LEFT);
 		                tbl.addCell(cell);
 		                
 		                cell = new PdfPCell(new Phrase(dirEmp + ", " + cpEmp));
-		                cell.disableBorderSide(15);
+		                cell.disableBorderSide(Rectangle.BOX);
 		                tbl.addCell(cell);
 		                cell = new PdfPCell(new Phrase(""));
-		                cell.disableBorderSide(15);
+		                cell.disableBorderSide(Rectangle.BOX);
 		                tbl.addCell(cell);
 		                cell = new PdfPCell(new Phrase(nombreCli + " " + ape1Cli + " " + ape2Cli + (",")));
-		                cell.disableBorderSide(15);
+		                cell.disableBorderSide(Rectangle.BOX);
 		                tbl.addCell(cell);
 		                
 		                cell = new PdfPCell(new Phrase(ciuEmp + ", " + proEmp + ", " + paisEmp));
-		                cell.disableBorderSide(15);
+		                cell.disableBorderSide(Rectangle.BOX);
 		                tbl.addCell(cell);
 		                cell = new PdfPCell(new Phrase(""));
-		                cell.disableBorderSide(15);
+		                cell.disableBorderSide(Rectangle.BOX);
 		                tbl.addCell(cell);
 		                cell = new PdfPCell(new Phrase(dirCli + ", " + cpCli));
-		                cell.disableBorderSide(15);
+		                cell.disableBorderSide(Rectangle.BOX);
 		                tbl.addCell(cell);
 		                
 		                cell = new PdfPCell(new Phrase("Tel: " + telEmp + " / " + movEmp));
-		                cell.disableBorderSide(15);
+		                cell.disableBorderSide(Rectangle.BOX);
 		                tbl.addCell(cell);
 		                cell = new PdfPCell(new Phrase(""));
-		                cell.disableBorderSide(15);
+		                cell.disableBorderSide(Rectangle.BOX);
 		                tbl.addCell(cell);
 		                cell = new PdfPCell(new Phrase(ciuCli + ", " + proCli + ", " + paisCli));
-		                cell.disableBorderSide(15);
+		                cell.disableBorderSide(Rectangle.BOX);
 		                tbl.addCell(cell);
 		                
 		                // When the company has no fax, its email moves up into this slot and the
@@ -433,33 +433,33 @@ public class PDF extends Activity {
 		                // three cells.
 		                if(faxEmp.length() > 0){
 		                	cell = new PdfPCell(new Phrase("Fax: " + faxEmp));
-		                	cell.disableBorderSide(15);
+		                	cell.disableBorderSide(Rectangle.BOX);
 		                	tbl.addCell(cell);
 		                }else{
 		                	cell = new PdfPCell(new Phrase(emailEmp));
-		                    cell.disableBorderSide(15);
+		                    cell.disableBorderSide(Rectangle.BOX);
 		                    tbl.addCell(cell);
 		                }
 		                
 		                cell = new PdfPCell(new Phrase(""));
-		                cell.disableBorderSide(15);
+		                cell.disableBorderSide(Rectangle.BOX);
 		                tbl.addCell(cell);
 		                cell = new PdfPCell(new Phrase("Tel: " + telCli + " / " + movCli));
-		                cell.disableBorderSide(15);
+		                cell.disableBorderSide(Rectangle.BOX);
 		                tbl.addCell(cell);
 		                
 		                if(faxEmp.length() > 0){
 		                	cell = new PdfPCell(new Phrase(emailEmp));
-		                	cell.disableBorderSide(15);
+		                	cell.disableBorderSide(Rectangle.BOX);
 		                	tbl.addCell(cell);
 		                }else{
 		                	cell = new PdfPCell(new Phrase(""));
-		                	cell.disableBorderSide(15);
+		                	cell.disableBorderSide(Rectangle.BOX);
 		                	tbl.addCell(cell);
 		                }
 		                
 		                cell = new PdfPCell(new Phrase(""));
-		                cell.disableBorderSide(15);
+		                cell.disableBorderSide(Rectangle.BOX);
 		                tbl.addCell(cell);
 		                
 		                // The client column shifts the same way. With a fax, the email drops one
@@ -467,32 +467,32 @@ public class PDF extends Activity {
 		                // cell stays blank.
 		                if(faxCli.length() > 0){
 		                	cell = new PdfPCell(new Phrase("Fax: " + faxCli));
-		                	cell.disableBorderSide(15);
+		                	cell.disableBorderSide(Rectangle.BOX);
 		                	tbl.addCell(cell);
 		                }else{
 		                	cell = new PdfPCell(new Phrase(emailCli));
-		                	cell.disableBorderSide(15);
+		                	cell.disableBorderSide(Rectangle.BOX);
 		                	tbl.addCell(cell);
 		                }
 		                
 		                cell = new PdfPCell(new Phrase(""));
-		                cell.disableBorderSide(15);
+		                cell.disableBorderSide(Rectangle.BOX);
 		                tbl.addCell(cell);
 		                
 		                cell = new PdfPCell(new Phrase(""));
-		                cell.disableBorderSide(15);
+		                cell.disableBorderSide(Rectangle.BOX);
 		                tbl.addCell(cell);
 		                
 		                if(faxCli.length() > 0)
 		                {
 		                	cell = new PdfPCell(new Phrase(emailCli));
-		                	cell.disableBorderSide(15);
+		                	cell.disableBorderSide(Rectangle.BOX);
 		                	tbl.addCell(cell);
 		                }
 		                else
 		                {
 		                	cell = new PdfPCell(new Phrase(""));
-		                	cell.disableBorderSide(15);
+		                	cell.disableBorderSide(Rectangle.BOX);
 		                	tbl.addCell(cell);
 		                }
 		                

@@ -25,6 +25,7 @@ import com.itextpdf.text.Font;
 import com.itextpdf.text.Image;
 import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.Phrase;
+import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.PdfPCell;
 import com.itextpdf.text.pdf.PdfPTable;
 import com.itextpdf.text.pdf.PdfWriter;
@@ -352,70 +353,69 @@ public class PDFPresupuesto extends Activity{
 	        
 	        PdfPCell c1 = new PdfPCell(new Phrase(nombreEmp, subFont));
 	        c1.setHorizontalAlignment(Element.ALIGN_LEFT);
-	        // 15 is TOP|BOTTOM|LEFT|RIGHT in iText, so the cell is drawn with no border at all.
-	        c1.disableBorderSide(15);
+	        c1.disableBorderSide(Rectangle.BOX);
 	        tbl.addCell(c1);
 	        
 	        PdfPCell c2 = new PdfPCell(new Phrase(""));
-	        c2.disableBorderSide(15);
+	        c2.disableBorderSide(Rectangle.BOX);
 	        tbl.addCell(c2);
 	        
 	        PdfPCell c4 = new PdfPCell(new Phrase(empCli,subFont));
-	        c4.disableBorderSide(15);
+	        c4.disableBorderSide(Rectangle.BOX);
 	        c4.setHorizontalAlignment(Element.ALIGN_LEFT);
 	        tbl.addCell(c4);
 	        
 	        PdfPCell c6 = new PdfPCell(new Phrase(cifEmp,subFont));
-	        c6.disableBorderSide(15);
+	        c6.disableBorderSide(Rectangle.BOX);
 	        c6.setHorizontalAlignment(Element.ALIGN_LEFT);
 	        tbl.addCell(c6);
 	        
 	        PdfPCell c8 = new PdfPCell(new Phrase(""));
-	        c8.disableBorderSide(15);
+	        c8.disableBorderSide(Rectangle.BOX);
 	        c8.setHorizontalAlignment(Element.ALIGN_LEFT);
 	        tbl.addCell(c8);
 	        
 	        PdfPCell c10 = new PdfPCell(new Phrase(cifCli,subFont));
-	        c10.disableBorderSide(15);
+	        c10.disableBorderSide(Rectangle.BOX);
 	        c10.setHorizontalAlignment(Element.ALIGN_LEFT);
 	        tbl.addCell(c10);
 	        
 	        
 	        PdfPCell c12 = new PdfPCell(new Phrase(dirEmp + ", " + cpEmp));
-	        c12.disableBorderSide(15);
+	        c12.disableBorderSide(Rectangle.BOX);
 	        tbl.addCell(c12);
 	        
 	        PdfPCell c14 = new PdfPCell(new Phrase(""));
-	        c14.disableBorderSide(15);
+	        c14.disableBorderSide(Rectangle.BOX);
 	        tbl.addCell(c14);
 	        
 	        // The trailing comma leads into the address on the next row of the same column.
 	        PdfPCell c16 = new PdfPCell(new Phrase(nombreCli + " " + ape1Cli + " " + ape2Cli + "," ));
-	        c16.disableBorderSide(15);
+	        c16.disableBorderSide(Rectangle.BOX);
 	        tbl.addCell(c16);
 	        
 	        PdfPCell c18 = new PdfPCell(new Phrase(ciuEmp + ", " + proEmp + ", " + paisEmp));
-	        c18.disableBorderSide(15);
+	        c18.disableBorderSide(Rectangle.BOX);
 	        tbl.addCell(c18);
 	        
 	        PdfPCell c20 = new PdfPCell(new Phrase(""));
-	        c20.disableBorderSide(15);
+	        c20.disableBorderSide(Rectangle.BOX);
 	        tbl.addCell(c20);
 	        
 	        PdfPCell c22 = new PdfPCell(new Phrase(dirCli + ", " + cpCli));
-	        c22.disableBorderSide(15);
+	        c22.disableBorderSide(Rectangle.BOX);
 	        tbl.addCell(c22);
 	        
 	        PdfPCell c24 = new PdfPCell(new Phrase("Tel: " + telEmp + " / " + movEmp));
-	        c24.disableBorderSide(15);
+	        c24.disableBorderSide(Rectangle.BOX);
 	        tbl.addCell(c24);
 	        
 	        PdfPCell c26 = new PdfPCell(new Phrase(""));
-	        c26.disableBorderSide(15);
+	        c26.disableBorderSide(Rectangle.BOX);
 	        tbl.addCell(c26);
 	        
 	        PdfPCell c28 = new PdfPCell(new Phrase(ciuCli + ", " + proCli + ", " + paisCli));
-	        c28.disableBorderSide(15);
+	        c28.disableBorderSide(Rectangle.BOX);
 	        tbl.addCell(c28);
 	        
 	        // With a company fax, the fax goes in this row and the email in the next. Without one,
@@ -423,34 +423,34 @@ public class PDFPresupuesto extends Activity{
 	        // columns stay aligned.
 	        if(faxEmp.length()>0){
 	        	PdfPCell c30 = new PdfPCell(new Phrase("Fax: " + faxEmp));
-	        	c30.disableBorderSide(15);
+	        	c30.disableBorderSide(Rectangle.BOX);
 	        	tbl.addCell(c30);
 	        }else{
 	        	PdfPCell c30 = new PdfPCell(new Phrase(emailEmp));
-	        	c30.disableBorderSide(15);
+	        	c30.disableBorderSide(Rectangle.BOX);
 	        	tbl.addCell(c30);
 	        }
 	        
 	        PdfPCell c31 = new PdfPCell(new Phrase(""));
-	        c31.disableBorderSide(15);
+	        c31.disableBorderSide(Rectangle.BOX);
 	        tbl.addCell(c31);
 	        
 	        PdfPCell c32 = new PdfPCell(new Phrase("Tel: " + telCli + " / " + movCli));
-	        c32.disableBorderSide(15);
+	        c32.disableBorderSide(Rectangle.BOX);
 	        tbl.addCell(c32);
 	        
 	        if(faxEmp.length()>0){
 	        	PdfPCell c34 = new PdfPCell(new Phrase(emailEmp));
-	        	c34.disableBorderSide(15);
+	        	c34.disableBorderSide(Rectangle.BOX);
 	        	tbl.addCell(c34);
 	        }else{
 	        	PdfPCell c34 = new PdfPCell(new Phrase(""));
-	        	c34.disableBorderSide(15);
+	        	c34.disableBorderSide(Rectangle.BOX);
 	        	tbl.addCell(c34);
 	        }
 	        
 	        PdfPCell c35 = new PdfPCell(new Phrase(""));
-	        c35.disableBorderSide(15);
+	        c35.disableBorderSide(Rectangle.BOX);
 	        tbl.addCell(c35);
 	        
 	        
@@ -459,33 +459,33 @@ public class PDFPresupuesto extends Activity{
 	        // The client column follows the same rule: fax then email, or email then a blank.
 	        if(faxCli.length()>0){
 	        	PdfPCell c36 = new PdfPCell(new Phrase("Fax: " + faxCli));
-	        	c36.disableBorderSide(15);
+	        	c36.disableBorderSide(Rectangle.BOX);
 	        	tbl.addCell(c36);
 	        }else{
 	        	PdfPCell c36 = new PdfPCell(new Phrase(emailCli));
-	        	c36.disableBorderSide(15);
+	        	c36.disableBorderSide(Rectangle.BOX);
 	        	tbl.addCell(c36);
 	        }
 	       
 	        
 	        //Celda en blanco
 	        PdfPCell c37 = new PdfPCell(new Phrase(""));
-	        c37.disableBorderSide(15);
+	        c37.disableBorderSide(Rectangle.BOX);
 	        tbl.addCell(c37);
 	        
 	        //Celda en blanco
 	        PdfPCell c38 = new PdfPCell(new Phrase(""));
-	        c38.disableBorderSide(15);
+	        c38.disableBorderSide(Rectangle.BOX);
 	        tbl.addCell(c38);
 	        
 	        
 	        if(faxCli.length()>0){
 	        	PdfPCell c40 = new PdfPCell(new Phrase(emailCli));
-	        	c40.disableBorderSide(15);
+	        	c40.disableBorderSide(Rectangle.BOX);
 	        	tbl.addCell(c40);
 	        }else{
 	        	PdfPCell c40 = new PdfPCell(new Phrase(""));
-	        	c40.disableBorderSide(15);
+	        	c40.disableBorderSide(Rectangle.BOX);
 	        	tbl.addCell(c40);
 	        }
 	        
