@@ -87,15 +87,12 @@ public class Clientes extends Activity {
 	 * @param id del cliente
 	 */
 	public void mostrarCliente(long id){
-		// This local modo hides the field; it is only the request code 1.
-		int modo=1;
-		
 		Intent i=new Intent(this,ClientesFormulario.class);
 		// The client id is passed under the cli_id ("_id") key, while adding a client passes "modo"
 		// instead.
 		i.putExtra(helper.cli_id, id);
 
-		startActivityForResult(i,modo);
+		startActivityForResult(i,1);
 	}
 	
 	

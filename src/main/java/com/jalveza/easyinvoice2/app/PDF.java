@@ -126,7 +126,6 @@ public class PDF extends Activity {
 				}
 	        }
 			catch (Exception e) {
-				String error = e.getMessage();
 				Context context = getApplicationContext();
 				int duration = Toast.LENGTH_LONG;
 	
@@ -202,7 +201,6 @@ public class PDF extends Activity {
 				} 
 				catch (Exception e) 
 				{
-					String error = e.getMessage();
 				}
 				db.close();
 			}

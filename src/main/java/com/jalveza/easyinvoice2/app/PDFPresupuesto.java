@@ -316,10 +316,10 @@ public class PDFPresupuesto extends Activity{
 		        FileOutputStream fOut = new FileOutputStream(file);	
 		        // The writer has to be attached before document.open(), or nothing is written to
 		        // the file.
-		        PdfWriter writer = PdfWriter.getInstance(document, fOut);
+		        PdfWriter.getInstance(document, fOut);
 			}else{
 				FileOutputStream fOut = new FileOutputStream(file);	
-		        PdfWriter writer = PdfWriter.getInstance(document, fOut);
+		        PdfWriter.getInstance(document, fOut);
 			}
 	   
 	        //Abrir el documento.
