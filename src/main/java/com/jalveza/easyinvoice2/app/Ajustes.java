@@ -199,14 +199,14 @@ Helper helper=new Helper(this);
 		if(c.moveToFirst())
 		{
 			//recoger id de la moneda guardada
-			long clienteId=Long.parseLong(c.getString(c.getColumnIndex("mon")));
+			long monedaId=Long.parseLong(c.getString(c.getColumnIndex("mon")));
 			
 			// recorrer Spinner en busca del id obtenido
 			for(int i=0;i<moneda.getCount();i++){
 				long ite=moneda.getItemIdAtPosition(i);
 				
 				
-				if(ite==clienteId)
+				if(ite==monedaId)
 					moneda.setSelection(i);
 			}
 		}

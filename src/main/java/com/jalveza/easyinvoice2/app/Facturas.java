@@ -74,8 +74,8 @@ public class Facturas extends Activity implements OnItemSelectedListener {
 			helper.fact_total };
 
 	@Override
-	public void onCreate(Bundle SavedInstanceState) {
-		super.onCreate(SavedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_gestion);
 
 		lb = (TextView) findViewById(R.id.lbGestion);

@@ -49,10 +49,10 @@ public class FacturasFormulario extends Activity implements
 	TextView lb;
 	TabHost tabs;
 	/**
-	 * preserId holds the factura_id of the service line open for editing, and it is written back
+	 * facturaId holds the factura_id of the service line open for editing, and it is written back
 	 * unchanged on update.
 	 */
-	int modo, pos, preserId;
+	int modo, pos, facturaId;
 	/**
 	 * flag becomes true only at the end of cargarFactura. In modo 1 the watchers and the spinner
 	 * listener skip saving until then, so the setText calls made while loading do not write
@@ -83,7 +83,7 @@ public class FacturasFormulario extends Activity implements
 	String[] FROM = { "nombre", "apellido1", "apellido2", "empresa" };
 	int[] TO = { R.id.lbCliNom, R.id.lbCliApe1, R.id.lbCliApe2, R.id.lbCliEmp };
 
-	String[] FROMPre = { "cantidad", "descripcion", "total" };
+	String[] FROMSer = { "cantidad", "descripcion", "total" };
 	int[] TOSer = { R.id.lbCantidad, R.id.lbDescripcion, R.id.lbTotal };
 
 	static final int DATE_DIALOG_ID = 0;
@@ -459,7 +459,7 @@ public class FacturasFormulario extends Activity implements
 			startManagingCursor(c);
 
 			adapter = new SimpleCursorAdapter(this, R.layout.servicio_row, c,
-					FROMPre, TOSer);
+					FROMSer, TOSer);
 			listaServicios.setAdapter(adapter);
 			cargarSubtotal();
 			break;
@@ -470,7 +470,7 @@ public class FacturasFormulario extends Activity implements
 			c = db.rawQuery(selectQuery, null);
 			startManagingCursor(c);
 
-			adapter = new SimpleCursorAdapter(this, R.layout.servicio_row, c, FROMPre, TOSer);
+			adapter = new SimpleCursorAdapter(this, R.layout.servicio_row, c, FROMSer, TOSer);
 			listaServicios.setAdapter(adapter);
 			cargarSubtotal();
 			break;
@@ -549,7 +549,7 @@ public class FacturasFormulario extends Activity implements
 			descripcion.setText(c.getString(c.getColumnIndex("descripcion")));
 			precio.setText(c.getString(c.getColumnIndex("precio")));
 			totalSer.setText(c.getString(c.getColumnIndex("total")));
-			preserId = c.getInt(c.getColumnIndex("factura_id"));
+			facturaId = c.getInt(c.getColumnIndex("factura_id"));
 		}
 		c.close();
 		db.close();
@@ -564,7 +564,7 @@ public class FacturasFormulario extends Activity implements
 		val.put("descripcion", descripcion.getText().toString());
 		val.put("precio", Double.parseDouble(precio.getText().toString()));
 		val.put("total", Double.parseDouble(totalSer.getText().toString()));
-		val.put("factura_id", preserId);
+		val.put("factura_id", facturaId);
 
 		db.update("facturas_servicios", val, "_id=" + id1,
 				null);
@@ -616,7 +616,7 @@ public class FacturasFormulario extends Activity implements
 		c = db.rawQuery("select * from facturas_servicios where factura_id = " + id, null);
 		startManagingCursor(c);
 		adapter = new SimpleCursorAdapter(this, R.layout.servicio_row, c,
-				FROMPre, TOSer);
+				FROMSer, TOSer);
 		listaServicios.setAdapter(adapter);
 
 		flag = true;
@@ -626,7 +626,7 @@ public class FacturasFormulario extends Activity implements
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> parent, View view, int i, long l) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		// Once the invoice row exists (modo 0) or has loaded (modo 1), choosing another client
 		// saves the invoice straight away; the report of the client already loaded or chosen saves
 		// nothing.

@@ -249,8 +249,7 @@ public class Helper extends SQLiteOpenHelper {
 
 			ContentValues v = new ContentValues();
 
-			// preSer_id is "_id", used here only as the column name for ajustes.
-			v.put(preSer_id, 1);
+			v.put("_id", 1);
 			// Single settings row: _id 1, formato 1.
 			v.put("formato", 1);
 

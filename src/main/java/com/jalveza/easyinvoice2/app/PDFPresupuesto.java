@@ -98,7 +98,7 @@ public class PDFPresupuesto extends Activity{
 					cargarDatosCliente(id);
 					// The PDF must be fully written before it is viewed (mode 2) or attached to
 					// the email (mode 3).
-					crearPdfFactura();
+					crearPdfPresupuesto();
 					showPdfFile();
 					db.close();
 				break;
@@ -110,7 +110,7 @@ public class PDFPresupuesto extends Activity{
 					cargarDatosEmpresa(id);
 					cargarDatosPresupuesto(id);
 					cargarDatosCliente(id);
-					crearPdfFactura();
+					crearPdfPresupuesto();
 					sendPdfByEmail();
 					db.close();
 				break;
@@ -207,7 +207,7 @@ public class PDFPresupuesto extends Activity{
 
   		 		ContentValues val = new ContentValues();
   		 		// A one-character placeholder, so later reads get a string instead of null;
-  		 		// crearPdfFactura treats length 1 as "no logo".
+  		 		// crearPdfPresupuesto treats length 1 as "no logo".
   		 		val.put("logo", " ");
   		 		
   		 	    //Actualizamos la base de datos.
@@ -295,7 +295,7 @@ public class PDFPresupuesto extends Activity{
 		}
   	}
     
-    public void crearPdfFactura(){
+    public void crearPdfPresupuesto(){
     	Document document = new Document();
 	    try {
 	        String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/EasyInvoice/Budget";

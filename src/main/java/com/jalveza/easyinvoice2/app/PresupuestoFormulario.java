@@ -75,7 +75,7 @@ public class PresupuestoFormulario extends Activity implements AdapterView.OnIte
     
     
     //Adaptador para el ListView
-    String[] FROMPre = { "cantidad","descripcion","total"};
+    String[] FROMSer = { "cantidad","descripcion","total"};
     int[] TOSer =  {R.id.lbCantidad,R.id.lbDescripcion,R.id.lbTotal};
     
 	@Override
@@ -425,7 +425,7 @@ public class PresupuestoFormulario extends Activity implements AdapterView.OnIte
 		 startManagingCursor(c);
 			
 		 adapter = new SimpleCursorAdapter(this,
-					R.layout.servicio_row, c, FROMPre, TOSer);
+					R.layout.servicio_row, c, FROMSer, TOSer);
 			
 		 listaServicios.setAdapter(adapter);
 			
@@ -445,7 +445,7 @@ public class PresupuestoFormulario extends Activity implements AdapterView.OnIte
 		 startManagingCursor(c);
 			
 		 adapter = new SimpleCursorAdapter(this,
-					R.layout.servicio_row, c, FROMPre, TOSer);
+					R.layout.servicio_row, c, FROMSer, TOSer);
 			
 		 listaServicios.setAdapter(adapter);
 			
@@ -611,7 +611,7 @@ public class PresupuestoFormulario extends Activity implements AdapterView.OnIte
 		startManagingCursor(c);
 		
 		adapter = new SimpleCursorAdapter(this, 
-				R.layout.servicio_row, c, FROMPre, TOSer);
+				R.layout.servicio_row, c, FROMSer, TOSer);
 		listaServicios.setAdapter(adapter);
 		
 		// flag is set only after all fields have been filled. The setText calls above therefore do
@@ -734,7 +734,7 @@ public class PresupuestoFormulario extends Activity implements AdapterView.OnIte
 
 	
 	@Override
-	public void onItemSelected(AdapterView<?> parent, View pos, int position,
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
 		
 	// This is the _id of the chosen client row, stored as cliente_id on the next save. A change is
