@@ -44,10 +44,12 @@ public class Helper extends SQLiteOpenHelper {
 	static final String emp_email = "email";
 	static final String emp_logo = "logo";
 
- /**
-  * fact_iva is a column of facturas, not of clientes.
-  */
- static final String fact_iva = "iva"; static final String cli_tabla = "clientes"; static final String cli_id = "_id";
+	/**
+	 * fact_iva is a column of facturas, not of clientes.
+	 */
+	static final String fact_iva = "iva";
+	static final String cli_tabla = "clientes";
+	static final String cli_id = "_id";
 	static final String cli_nom = "nombre";
 	static final String cli_ape1 = "apellido1";
 	static final String cli_ape2 = "apellido2";

@@ -179,7 +179,7 @@ public class Presupuestos extends Activity implements AdapterView.OnItemSelected
         int mes=calendar.get(Calendar.MONTH)+1;
         int dia=calendar.get(Calendar.DATE);
         int añoMenos=calendar.get(Calendar.YEAR)-1;
-        int mesMenos=calendar.get(Calendar.MONTH)+1-1;
+        int mesMenos=mes-1;
         if (mesMenos==0)
         	mesMenos=12;
         posicion=parent.getSelectedItemPosition();        
